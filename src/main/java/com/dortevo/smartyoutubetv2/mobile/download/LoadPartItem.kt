@@ -1,0 +1,8 @@
+package com.dortevo.smartyoutubetv2.mobile.download
+
+/**
+ * Returns whatever service.store.get gives for this id, with no checks added.
+ */
+private class LoadPartItem(private val service: DownloadService, private val id: Long) {
+    private suspend operator fun invoke() = service.store.get(id)
+}

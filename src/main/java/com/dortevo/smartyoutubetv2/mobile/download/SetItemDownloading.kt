@@ -1,0 +1,9 @@
+package com.dortevo.smartyoutubetv2.mobile.download
+
+/**
+ * Clears error, so a message left from an earlier failure no longer sits beside DOWNLOADING.
+ */
+private object SetItemDownloading : (DownloadItem) -> DownloadItem {
+    override fun invoke(it: DownloadItem) =
+        it.copy(state = DownloadStatus.DOWNLOADING, error = null)
+}

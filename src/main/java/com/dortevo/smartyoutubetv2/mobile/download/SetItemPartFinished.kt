@@ -1,0 +1,14 @@
+package com.dortevo.smartyoutubetv2.mobile.download
+
+/**
+ * Applies SetPartFinished only to the part at index; other parts are copied unchanged.
+ */
+private class SetItemPartFinished(
+    private val index: Int,
+    private val finished: Boolean,
+    private val total: Long,
+    private val position: Long,
+) : (DownloadItem) -> DownloadItem {
+    override fun invoke(it: DownloadItem) =
+        it.copy(parts = it.parts.replaceAt(index, SetPartFinished(finished, total, position)))
+}

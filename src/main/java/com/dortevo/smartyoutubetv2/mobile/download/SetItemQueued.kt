@@ -1,0 +1,9 @@
+package com.dortevo.smartyoutubetv2.mobile.download
+
+/**
+ * Changes only state, so any earlier error message stays on the item.
+ */
+private object SetItemQueued : (DownloadItem) -> DownloadItem {
+    override fun invoke(it: DownloadItem) =
+        it.copy(state = DownloadStatus.QUEUED)
+}

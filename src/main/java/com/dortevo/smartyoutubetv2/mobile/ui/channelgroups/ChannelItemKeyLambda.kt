@@ -1,0 +1,13 @@
+package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
+
+import kotlin.jvm.functions.Function1
+
+internal class ChannelItemKeyLambda(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : Function1<Int, Any?> {
+    /**
+     * Turns an index into the key of items[i]. i must be in range.
+     */
+    override fun invoke(i: Int): Any? = key(items[i])
+}

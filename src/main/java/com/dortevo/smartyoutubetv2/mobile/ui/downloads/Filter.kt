@@ -1,0 +1,10 @@
+package com.dortevo.smartyoutubetv2.mobile.ui.downloads
+
+/**
+ * ALL is the starting value that DefaultFilterState gives.
+ */
+enum class Filter {
+    ALL,
+    VIDEO,
+    AUDIO
+}

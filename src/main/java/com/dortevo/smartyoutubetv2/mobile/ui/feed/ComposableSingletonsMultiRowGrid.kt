@@ -1,0 +1,14 @@
+package com.dortevo.smartyoutubetv2.mobile.ui.feed
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsMultiRowGrid {
+    /**
+     * Single shared grid item that only reserves navigation bar space.
+     */
+    @JvmField
+    internal val `lambda-1`: @Composable LazyGridItemScope.() -> Unit = {
+        NavigationBarSpacer()
+    }
+}

@@ -1,0 +1,23 @@
+package com.dortevo.smartyoutubetv2.mobile.ui.feed
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.dortevo.smartyoutubetv2.mobile.R
+
+internal object ComposableSingletonsVideoCards {
+    /**
+     * Shared overflow icon with the same content description and tint as the feed view's icon.
+     */
+    @JvmField
+    val `lambda-1`: @Composable () -> Unit = {
+        Icon(
+            Icons.Default.MoreVert,
+            contentDescription = stringResource(R.string.mobile_more_options),
+            tint = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.dortevo.smartyoutubetv2.mobile.ui.feed
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+/**
+ * Makes an item span every column of the grid line.
+ */
+internal object VideoGridFullSpan : (LazyGridItemSpanScope) -> GridItemSpan {
+    override fun invoke(scope: LazyGridItemSpanScope) =
+        GridItemSpan(scope.maxLineSpan)
+}
