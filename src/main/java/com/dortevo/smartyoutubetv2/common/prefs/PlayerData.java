@@ -3,6 +3,8 @@ package com.dortevo.smartyoutubetv2.common.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dortevo.smartyoutubetv2.common.exoplayer.selector.ExoFormatItem;
+
 /**
  * Player settings kept across starts.
  */
@@ -30,5 +32,23 @@ public class PlayerData {
 
     public void setBackgroundMode(int mode) {
         mPrefs.edit().putInt("background_mode", mode).apply();
+    }
+
+    /** The chosen format of a type (0 = video), or null while none is chosen. */
+    public ExoFormatItem getFormat(int type) {
+        String format = mPrefs.getString("format_" + type, null);
+        return format != null ? ExoFormatItem.from(format) : null;
+    }
+
+    public void setFormat(ExoFormatItem format) {
+        mPrefs.edit().putString("format_" + format.getType(), ExoFormatItem.toString(format)).apply();
+    }
+
+    public boolean isSubtitlesEnabled() {
+        return mPrefs.getBoolean("subtitles_enabled", false);
+    }
+
+    public void setSubtitlesEnabled(boolean enabled) {
+        mPrefs.edit().putBoolean("subtitles_enabled", enabled).apply();
     }
 }

@@ -251,7 +251,7 @@ object ChannelGroupFormats {
                 is String -> JSONObject(entry)
                 else -> return null
             }
-            val name = g.optString("name").ifBlank { g.optString("title") }
+            val name = g.optStringOrNull("name") ?: g.optStringOrNull("title").orEmpty()
             if (name.isBlank()) return null // unnamed group: reject the whole array
             val channels = mutableListOf<GroupChannel>()
             g.optJSONArray("channels")?.let { jc ->
@@ -313,6 +313,16 @@ object ChannelGroupFormats {
         return listOf(ChannelGroupData(id = null, title = title, iconUrl = null, channels = channels))
     }
 
+    /**
+     * A plain list with one channel id or URL per line, as one group named [title]; no group when
+     * no line holds a channel. Null for JSON text, which [parseJson] reads.
+     */
+    fun parseText(text: String, title: String): List<ChannelGroupData>? {
+        if (text.trim().removePrefix("\uFEFF").let { it.startsWith("[") || it.startsWith("{") }) return null
+        val channels = text.lines().mapNotNull { channelIdFromUrl(it) }.distinct().map { GroupChannel(it) }
+        return if (channels.isEmpty()) emptyList() else listOf(ChannelGroupData(id = null, title = title, iconUrl = null, channels = channels))
+    }
+
     fun channelIdFromUrl(text: String?): String? {
         val value = text?.trim() ?: return null
         // A bare id is accepted as is. Otherwise the first "/channel/UC…" id found anywhere in the
@@ -341,7 +351,7 @@ object ChannelGroupFormats {
             if (title.isEmpty()) continue
             val key = title.lowercase()
             val match = existing.firstOrNull { it.title.trim().lowercase() == key }
-            val pendingIndex = queuedByIndex.indexOfFirst { it.title.lowercase() == key }
+            val pendingIndex = queuedByIndex.indexOfFirst { it.title.trim().lowercase() == key }
             // Channels already in the existing group or already queued for this title are not
             // added again.
             val alreadyQueued = match?.channels.orEmpty() + queuedByIndex.getOrNull(pendingIndex)?.newChannels.orEmpty()

@@ -177,7 +177,7 @@ class ChannelGroupsStore private constructor(context: Context) {
     }
 
     /**
-     * Imports a SmartTube backup (zip) or NewPipe subscriptions (json) picked by the user.
+     * Imports a backup zip, a json export or a plain list of channels picked by the user.
      * Returns null when the file can't be opened or parsed.
      */
     @Throws(IOException::class)
@@ -199,6 +199,7 @@ class ChannelGroupsStore private constructor(context: Context) {
             } else {
                 val newpipe = stream.bufferedReader().readText()
                 ChannelGroupFormats.parseJson(newpipe, context.getString(R.string.mobile_groups_newpipe))
+                    ?: ChannelGroupFormats.parseText(newpipe, context.getString(R.string.mobile_groups_newpipe))
             }
             parsed
         } ?: return null

@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class DownloadService : Service() {
-    private lateinit var store: DownloadStore
+    internal lateinit var store: DownloadStore
     /**
      * SupervisorJob keeps one failing download from cancelling its siblings or the scope;
      * onDestroy cancels the whole scope.
@@ -78,7 +78,7 @@ class DownloadService : Service() {
         // A failed registration is swallowed; scheduling then happens only on start commands and
         // finished jobs.
         runCatching {
-            getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(callback)
+            getSystemService(ConnectivityManager::class.java)!!.registerDefaultNetworkCallback(callback)
         }
         networkCallback = callback
     }
@@ -112,7 +112,7 @@ class DownloadService : Service() {
      * The block has no suspension points and runs on the main thread, so concurrent callers cannot
      * interleave while they pick candidates and fill slots.
      */
-    private suspend fun schedule() = withContext(Dispatchers.Main) {
+    internal suspend fun schedule() = withContext(Dispatchers.Main) {
         // With Wi-Fi-only on and a metered network, nothing starts; the service stays in the
         // foreground and shows the waiting text.
         if (mustWaitForWifi()) {
@@ -121,7 +121,7 @@ class DownloadService : Service() {
         }
         // Ordered by id. With items 3, 5 and 7 queued and nothing running, 3 and 5 start; 7 waits
         // until a finally block reschedules.
-        val candidates = store.getItems()
+        val candidates = store.items
             .filter { it.status == DownloadStatus.QUEUED && it.id !in running.keys }
             .sortedBy { it.id }
         for (item in candidates) {
@@ -130,7 +130,7 @@ class DownloadService : Service() {
         }
         // The service stops only when nothing is running and nothing is queued.
         if (running.isEmpty()) {
-            if (store.getItems().any { it.status == DownloadStatus.QUEUED }) {
+            if (store.items.any { it.status == DownloadStatus.QUEUED }) {
                 updateNotification()
             } else {
                 stopForeground(STOP_FOREGROUND_REMOVE)
@@ -141,7 +141,7 @@ class DownloadService : Service() {
         }
     }
 
-    private suspend fun run(id: Long) {
+    internal suspend fun run(id: Long) {
         try {
             store.update(id) { it.copy(status = DownloadStatus.DOWNLOADING) }
             // If the item has been removed, run returns here; the finally block still frees the
@@ -155,7 +155,7 @@ class DownloadService : Service() {
             if (item1.status != DownloadStatus.DOWNLOADING) return
             store.update(id) { it.copy(status = DownloadStatus.PROCESSING) }
             val (path, size) = finish(item1)
-            store.update(id) { it.copy(status = DownloadStatus.COMPLETED, outputUri = path, outputSize = size) }
+            store.update(id) { it.copy(status = DownloadStatus.COMPLETED, outputUri = path, outputBytes = size) }
             // Temp files are deleted only after completion is recorded. After a pause or failure
             // they remain, so a later run resumes from their length.
             item1.parts.forEach { File(DownloadStore.tempDir(this), it.tempFile).delete() }
@@ -337,13 +337,13 @@ class DownloadService : Service() {
         // Returns true only when Wi-Fi-only downloads are enabled and the active network is
         // metered.
         if (!MobilePrefs.instance(this).wifiOnlyDownloads) return false
-        return getSystemService(ConnectivityManager::class.java).isActiveNetworkMetered
+        return getSystemService(ConnectivityManager::class.java)!!.isActiveNetworkMetered
     }
 
     private fun createChannel() {
         val channel = NotificationChannel(CHANNEL_ID, getString(R.string.mobile_downloads),
             NotificationManager.IMPORTANCE_LOW)
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
     }
 
     /**
@@ -351,7 +351,7 @@ class DownloadService : Service() {
      * zero or less shows an indeterminate bar.
      */
     private fun buildNotification(): Notification {
-        val active = store.getItems().filter {
+        val active = store.items.filter {
             it.status == DownloadStatus.DOWNLOADING || it.status == DownloadStatus.PROCESSING
         }
         val total = active.sumOf { it.totalBytes }
@@ -378,13 +378,13 @@ class DownloadService : Service() {
             .build()
     }
 
-    private fun updateNotification() {
-        getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, buildNotification())
+    internal fun updateNotification() {
+        getSystemService(NotificationManager::class.java)!!.notify(NOTIFICATION_ID, buildNotification())
     }
 
     override fun onDestroy() {
         networkCallback?.let {
-            runCatching { getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(it) }
+            runCatching { getSystemService(ConnectivityManager::class.java)!!.unregisterNetworkCallback(it) }
         }
         // Cancelling the scope cancels every running download job.
         scope.cancel()

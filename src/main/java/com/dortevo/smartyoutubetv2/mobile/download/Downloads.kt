@@ -80,7 +80,7 @@ object Downloads {
         }
     }
 
-    private fun buildOptions(info: MediaItemFormatInfo): List<Option> {
+    internal fun buildOptions(info: MediaItemFormatInfo): List<Option> {
         val adaptive = info.adaptiveFormats?.filter { !it.url.isNullOrEmpty() } ?: emptyList()
         val muxed = info.urlFormats?.filter { it.mimeType?.startsWith("video/mp4") == true && !it.url.isNullOrEmpty() } ?: emptyList()
 
@@ -220,8 +220,8 @@ object Downloads {
                 kind = option.kind,
                 status = DownloadStatus.QUEUED,
                 parts = parts,
-                fileName = "${sanitize(title)}.$ext",
-                qualityTag = option.label
+                outputName = "${sanitize(title)}.$ext",
+                quality = option.label
             )
         )
         DownloadService.start(context)
@@ -236,9 +236,9 @@ object Downloads {
     }
 
     private fun MediaFormat.toPart(file: String) = DownloadPart(
-        iTag = iTag,
+        itag = iTag,
         url = url,
-        file = file,
+        tempFile = file,
         mimeType = mimeType,
         totalBytes = clen?.toLongOrNull() ?: -1L,
         downloadedBytes = 0L

@@ -8,8 +8,8 @@ private class SetItemCompleted(
     private val totalBytes: Long,
 ) : (DownloadItem) -> DownloadItem {
     override fun invoke(it: DownloadItem) = it.copy(
-        state = DownloadStatus.COMPLETED,
-        entryUri = entryUri,
-        totalBytes = totalBytes,
+        status = DownloadStatus.COMPLETED,
+        outputUri = entryUri,
+        outputBytes = totalBytes,
     )
 }

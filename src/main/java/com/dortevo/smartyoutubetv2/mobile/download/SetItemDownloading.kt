@@ -5,5 +5,5 @@ package com.dortevo.smartyoutubetv2.mobile.download
  */
 private object SetItemDownloading : (DownloadItem) -> DownloadItem {
     override fun invoke(it: DownloadItem) =
-        it.copy(state = DownloadStatus.DOWNLOADING, error = null)
+        it.copy(status = DownloadStatus.DOWNLOADING, error = null)
 }

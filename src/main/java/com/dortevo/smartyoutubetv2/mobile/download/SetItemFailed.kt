@@ -5,5 +5,5 @@ package com.dortevo.smartyoutubetv2.mobile.download
  */
 private class SetItemFailed(private val e: Exception) : (DownloadItem) -> DownloadItem {
     override fun invoke(it: DownloadItem) =
-        it.copy(state = DownloadStatus.FAILED, error = e.message)
+        it.copy(status = DownloadStatus.FAILED, error = e.message)
 }

@@ -5,5 +5,5 @@ package com.dortevo.smartyoutubetv2.mobile.download
  */
 private object SetItemProcessing : (DownloadItem) -> DownloadItem {
     override fun invoke(it: DownloadItem) =
-        it.copy(state = DownloadStatus.PROCESSING)
+        it.copy(status = DownloadStatus.PROCESSING)
 }

@@ -5,5 +5,5 @@ package com.dortevo.smartyoutubetv2.mobile.download
  */
 private object SetItemQueued : (DownloadItem) -> DownloadItem {
     override fun invoke(it: DownloadItem) =
-        it.copy(state = DownloadStatus.QUEUED)
+        it.copy(status = DownloadStatus.QUEUED)
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Sets total equal to position, and reads the ref when invoked, so later writes to it are seen.
  */
-private class SetPartPosition(private val position: Ref.LongRef) : (DownloadPart) -> DownloadPart {
+internal class SetPartPosition(private val position: Ref.LongRef) : (DownloadPart) -> DownloadPart {
     override fun invoke(p: DownloadPart): DownloadPart =
-        p.copy(position = position.element, total = position.element)
+        p.copy(downloadedBytes = position.element, totalBytes = position.element)
 }

@@ -5,7 +5,7 @@ import com.dortevo.mediaserviceinterfaces.data.MediaFormat
 /**
  * Replaces only the url, so position and total survive the swap.
  */
-private class SetPartUrl(private val fresh: MediaFormat) : (DownloadPart) -> DownloadPart {
+internal class SetPartUrl(private val fresh: MediaFormat) : (DownloadPart) -> DownloadPart {
     override fun invoke(p: DownloadPart): DownloadPart {
         return p.copy(url = fresh.url)
     }

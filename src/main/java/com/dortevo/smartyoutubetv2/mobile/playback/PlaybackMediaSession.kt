@@ -318,7 +318,7 @@ internal class PlaybackMediaSession(
     }
 
     private fun createChannel() {
-        val nm = context.getSystemService(NotificationManager::class.java)
+        val nm = context.getSystemService(NotificationManager::class.java)!!
         // An existing channel is left as it is, so its name and importance only apply when it is
         // first created.
         if (nm.getNotificationChannel(CHANNEL_ID) != null) return

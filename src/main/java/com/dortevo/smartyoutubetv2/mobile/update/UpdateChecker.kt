@@ -69,7 +69,8 @@ object UpdateChecker {
     }
 
     private fun fetchLatest(): Release? {
-        val conn = URL(LATEST_RELEASE).openConnection() as HttpURLConnection
+        // The system property points the check at another feed (e.g. one on this machine).
+        val conn = URL(System.getProperty("supertube.update.url", LATEST_RELEASE)).openConnection() as HttpURLConnection
         conn.setRequestProperty("Accept", "application/vnd.github+json")
         conn.connectTimeout = 10_000
         conn.readTimeout = 10_000

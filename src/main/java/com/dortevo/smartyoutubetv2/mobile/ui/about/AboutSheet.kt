@@ -253,9 +253,10 @@ private fun openUrl(context: Context, url: String) {
 }
 
 /**
+ * One library entry for the about section: display name, license text and url.
  * The license text is free text, shown exactly as written, and may list several licenses.
  */
-private data class Library(val name: String, val license: String, val url: String)
+class Library(val name: String, val license: String, val url: String)
 
 // The notable open-source dependencies SuperTube builds upon.
 private val LIBRARIES = listOf(

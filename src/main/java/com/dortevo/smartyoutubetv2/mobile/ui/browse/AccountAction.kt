@@ -7,7 +7,7 @@ import com.dortevo.smartyoutubetv2.common.app.presenters.settings.AccountSetting
 /**
  * Click handler that shows account settings through the presenter for this context.
  */
-private class AccountAction(private val context: Context) : () -> Unit {
+internal class AccountAction(private val context: Context) : () -> Unit {
     override fun invoke() {
         AccountSettingsPresenter.instance(context).show()
     }

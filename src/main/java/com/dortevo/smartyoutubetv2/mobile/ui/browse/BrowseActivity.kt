@@ -12,6 +12,13 @@ import com.dortevo.smartyoutubetv2.common.app.models.data.Video
 import com.dortevo.smartyoutubetv2.common.app.models.data.VideoGroup
 import com.dortevo.smartyoutubetv2.common.app.models.errors.ErrorFragmentData
 import com.dortevo.smartyoutubetv2.common.app.presenters.BrowsePresenter
+import com.dortevo.smartyoutubetv2.common.app.presenters.SignInPresenter
+import com.dortevo.smartyoutubetv2.common.app.presenters.settings.AccountSettingsPresenter
+import com.dortevo.smartyoutubetv2.common.app.presenters.settings.ContentBlockSettingsPresenter
+import com.dortevo.smartyoutubetv2.common.app.presenters.settings.HistorySettingsPresenter
+import com.dortevo.smartyoutubetv2.common.app.presenters.settings.MainUISettingsPresenter
+import com.dortevo.smartyoutubetv2.common.app.presenters.settings.PlayerSettingsPresenter
+import com.dortevo.smartyoutubetv2.common.app.presenters.settings.SearchSettingsPresenter
 import com.dortevo.smartyoutubetv2.common.app.views.BrowseView
 import com.dortevo.smartyoutubetv2.common.app.views.ViewManager
 import com.dortevo.smartyoutubetv2.mobile.R
@@ -28,7 +35,7 @@ import com.dortevo.smartyoutubetv2.mobile.update.UpdateChecker
 class BrowseActivity : ScreenActivity(), BrowseView {
     private lateinit var presenter: BrowsePresenter
 
-    private val state = BrowseUiState()
+    internal val state = BrowseUiState()
 
     fun exportData() =
         startActivityForResult(
@@ -101,7 +108,7 @@ class BrowseActivity : ScreenActivity(), BrowseView {
             REQUEST_IMPORT_GROUPS -> {
                 // A null result means the import threw. Zero groups and zero channels together
                 // mean the file was read but had nothing to add.
-                val result = runCatching { ChannelGroupsStore.instance(this).import(uri) }.getOrNull()
+                val result = runCatching { ChannelGroupsStore.instance(this).import_(uri) }.getOrNull()
                 // довгий тост для результату імпорту груп
                 MessageHelpers.showLongMessage(this, when {
                     result == null -> getString(R.string.mobile_groups_import_error)
@@ -114,6 +121,18 @@ class BrowseActivity : ScreenActivity(), BrowseView {
 
     fun checkForUpdates() =
         UpdateChecker.check(this, true)
+
+    // The settings list's shortcuts, each opening its page of the options dialog or its screen.
+    fun openCheckLogin() = AccountSettingsPresenter.instance(this).show()
+    fun openSwitchAccount() = AccountSettingsPresenter.instance(this).show()
+    fun openSignOut() = AccountSettingsPresenter.instance(this).show()
+    fun openPlaylistsHistorySettings() = HistorySettingsPresenter.instance(this).show()
+    fun openAuthCode() = SignInPresenter.instance(this).start()
+    fun openPlayerSettings() = PlayerSettingsPresenter.instance(this).show()
+    fun openYouTubeSettings() = HistorySettingsPresenter.instance(this).show()
+    fun openBlockedKeywords() = ContentBlockSettingsPresenter.instance(this).show()
+    fun openDeArrowSettings() = MainUISettingsPresenter.instance(this).show()
+    fun openSearchSettings() = SearchSettingsPresenter.instance(this).show()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,8 +149,8 @@ class BrowseActivity : ScreenActivity(), BrowseView {
                 BrowseScreen(
                     state = state,
                     presenter = presenter,
-                    onSectionSelected = ::openSection,
-                    onMoreClicked = { state.moreListShown = true },
+                    onSelectSection = ::openSection,
+                    onShowMore = { state.isMoreListShown = true },
                 )
             }
         }
@@ -171,12 +190,12 @@ class BrowseActivity : ScreenActivity(), BrowseView {
         // Local sections have no presenter-backed content, so they are only selected and nothing
         // is loaded.
         if (state.localSections.any { it.id == sectionId }) {
-            state.moreListShown = false
+            state.isMoreListShown = false
             state.selectedSectionId = sectionId
             return
         }
         val section = state.sections.firstOrNull { it.id == sectionId } ?: return
-        state.moreListShown = false
+        state.isMoreListShown = false
         state.selectedSectionId = sectionId
         // Old content is dropped before the presenter is asked for the section, so stale items are
         // not shown while it reloads.
@@ -296,3 +315,11 @@ class BrowseActivity : ScreenActivity(), BrowseView {
         }
     }
 }
+
+/**
+ * Icons of the settings items that only make sense on a TV.
+ */
+private val TV_ONLY_SETTINGS = setOf(
+    R.drawable.settings_cast,
+    R.drawable.settings_afr,
+)

@@ -111,30 +111,30 @@ fun BrowseScreen(state: BrowseUiState, presenter: BrowsePresenter, onSelectSecti
     val prefs = MobilePrefs.instance(context)
 
     // Reorder mode of the "more" list. Lives here, not in the body, because Back must leave it.
-    var isReordering by rememberSaveable { mutableStateOf(false) }
+    val isReordering = rememberSaveable(init = IsReorderingInitializer)
     // Counts re-taps of the selected section; each one asks the feed to scroll to the top.
     var retaps by remember { mutableIntStateOf(0) }
     // The re-tap count is kept with remember, not rememberSaveable, so it starts again at 0 when
     // the screen is recreated. The request is rebuilt on every composition with the current count.
     val scrollToTopRequest = ScrollToTopRequest(retaps) { presenter.refresh() }
     // Reorder mode only lasts while the "more" list is showing.
-    if (!state.isMoreListShown && isReordering) isReordering = false
+    if (!state.isMoreListShown && isReordering.value) isReordering.value = false
     // Neither settings (type 2) nor downloads (-1001) show videos.
     val showsVideos = !state.isMoreListShown && selected != null &&
         selected.type != 2 && selected.id != -1001
 
     // Back leaves reorder mode.
-    BackHandler(isReordering) { isReordering = false }
+    BackHandler(isReordering.value) { isReordering.value = false }
     // Back from a secondary section returns to the "more" list instead of closing the app.
     BackHandler(inSecondary) { onShowMore() }
     // Back from any other destination returns to the first primary section instead of closing the app.
-    BackHandler(!inSecondary && primary.isNotEmpty() && selectedId != primary.first().id) { onSelectSection(primary.first().id) }
+    BackHandler(!isReordering.value && !inSecondary && primary.isNotEmpty() && selectedId != primary.first().id) { onSelectSection(primary.first().id) }
 
     // Item events go to the presenter: the item is selected first, then clicked / long-clicked.
     val actions = VideoActions(
         onClick = { presenter.onVideoItemSelected(it); presenter.onVideoItemClicked(it) },
         onLongClick = { presenter.onVideoItemSelected(it); presenter.onVideoItemLongClicked(it) },
-        onEndReached = { presenter.onScrollEnd(it) },
+        onScrollEnd = { presenter.onScrollEnd(it) },
     )
 
     // A bottom bar for a compact width with a usable height, the side rail otherwise.
@@ -183,21 +183,20 @@ fun BrowseScreen(state: BrowseUiState, presenter: BrowsePresenter, onSelectSecti
             // The top bar handles the status-bar inset itself; the Scaffold must not apply it again.
             contentWindowInsets = WindowInsets(0, 0, 0, 0),
             topBar = {
-                BrowseTopBar(
+                TopBarContent(
                     scrollBehavior = topBarScrollBehavior,
                     state = state,
-                    inSecondary = inSecondary,
+                    inSecondarySection = inSecondary,
                     selected = selected,
                     onShowMore = onShowMore,
-                    groupEditMode = isReordering,
+                    isReordering = isReordering,
                     showsVideos = showsVideos,
                     context = context,
-                )
+                )()
             },
             content = { contentPadding ->
-                BrowseContent(
-                    contentPadding = contentPadding,
-                    suiteType = suiteType,
+                BrowseSectionContent(
+                    navigationType = suiteType,
                     state = state,
                     selected = selected,
                     prefs = prefs,
@@ -205,8 +204,8 @@ fun BrowseScreen(state: BrowseUiState, presenter: BrowsePresenter, onSelectSecti
                     actions = actions,
                     presenter = presenter,
                     scrollToTop = scrollToTopRequest,
-                    inGroupEditMode = isReordering,
-                )
+                    isReordering = isReordering,
+                )(contentPadding)
             },
         )
     }
@@ -214,7 +213,7 @@ fun BrowseScreen(state: BrowseUiState, presenter: BrowsePresenter, onSelectSecti
 
 /** A navigation label that shrinks its font to fit the item width. */
 @Composable
-private fun NavLabel(text: String) {
+internal fun NavLabel(text: String) {
     LimitFontScale(1.1f) {
         // The 76dp cap is the width FitText fits into. A long label shrinks from the labelMedium
         // size down to 9sp.
@@ -244,8 +243,8 @@ fun SectionIconView(section: BrowseSection, selected: Boolean) {
             modifier = Modifier
                 .size(24.dp)
                 .clip(CircleShape),
-            maxWidthPx = 96,
-            maxHeightPx = 96,
+            width = 96,
+            height = 96,
         )
     } else {
         // The selection state is passed on, so the built-in icon can differ when selected.
@@ -255,7 +254,7 @@ fun SectionIconView(section: BrowseSection, selected: Boolean) {
 
 /** The main body for the selected section -- groups / downloads / favorites / settings / feed. */
 @Composable
-private fun SectionBody(
+internal fun SectionBody(
     content: SectionContent,
     isLoading: Boolean,
     actions: VideoActions,
@@ -281,7 +280,7 @@ private fun SectionBody(
             } else {
             // No pull-to-refresh on settings sections (type 2); everything else gets it.
             val onRefresh = if (content.section.type == 2) null else ({ presenter.refresh() })
-            FeedContainer(isLoading = isLoading, isEmpty = content.isEmpty(), onRefresh = onRefresh) {
+            FeedContainer(isLoading = isLoading, isEmpty = content.isEmpty, onRefresh = onRefresh) {
                 // Only type 3 gets the channel strip header. Every type other than 2 and 3 gets a
                 // plain feed.
                 when (content.section.type) {
@@ -289,12 +288,12 @@ private fun SectionBody(
                     2 -> SettingsList(content.settings)
                     // Videos with the channel strip above them
                     3 -> FeedView(
-                        items = content.feed,
+                        feed = content.feed,
                         actions = actions,
                         scrollToTop = scrollToTop,
                         header = { ChannelsStrip(content, presenter) },
                     )
-                    else -> FeedView(items = content.feed, actions = actions, scrollToTop = scrollToTop)
+                    else -> FeedView(feed = content.feed, actions = actions, scrollToTop = scrollToTop)
                 }
             }
             }
@@ -304,7 +303,7 @@ private fun SectionBody(
 
 /** The channel strip shown as the header above a section's videos. */
 @Composable
-private fun ChannelsStrip(content: SectionContent, presenter: BrowsePresenter) {
+internal fun ChannelsStrip(content: SectionContent, presenter: BrowsePresenter) {
     // Only the first channel row is used, and any further rows are ignored. With no rows, or a
     // first row whose items are null, no strip is drawn.
     val channelRow = content.channels.rows.firstOrNull()
@@ -319,7 +318,7 @@ private fun ChannelsStrip(content: SectionContent, presenter: BrowsePresenter) {
             presenter.onVideoItemSelected(it)
         },
         onLongClick = { presenter.onVideoItemSelected(it); presenter.onVideoItemLongClicked(it) },
-        onEndReached = { presenter.onScrollEnd(it) },
+        onScrollEnd = { presenter.onScrollEnd(it) },
     )
 
     LazyRow(
@@ -512,7 +511,7 @@ private fun SettingsList(settings: List<SettingsItem>) {
  * The new clickable is chained after whatever modifiers come before it. Only a single click is
  * handled here, with no long-click.
  */
-private fun Modifier.combinedClickableCompat(onClick: () -> Unit): Modifier =
+internal fun Modifier.combinedClickableCompat(onClick: () -> Unit): Modifier =
     then(Modifier.combinedClickable(onClick = onClick))
 
 @Composable
@@ -547,7 +546,7 @@ fun ErrorView(message: String?, actionText: String?, onAction: () -> Unit) {
 }
 
 /** Maps a settings drawable to its Material icon, or null for unknown drawables. */
-private fun settingsIcon(resId: Int): ImageVector? = when (resId) {
+internal fun settingsIcon(resId: Int): ImageVector? = when (resId) {
     // The About drawable also marks the entry that opens the about sheet, so its onClick is never
     // called.
     R.drawable.settings_about -> Icons.Outlined.Info

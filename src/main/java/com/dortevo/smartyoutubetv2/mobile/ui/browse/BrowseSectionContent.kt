@@ -61,9 +61,9 @@ internal class BrowseSectionContent(
                 MoreList(
                     sections = orderSections(state.secondarySections, prefs.sectionOrder),
                     isReordering = isReordering.value,
-                    onOpen = { onSelectSection(it.id) },
-                    onLongPress = { presenter.onSectionLongPressed(it.id) },
-                    onOrderChange = { prefs.sectionOrder = it + prefs.sectionOrder.filterNot(it::contains) },
+                    onClick = { onSelectSection(it.id) },
+                    onLongClick = { presenter.onSectionLongPressed(it.id) },
+                    onOrderChanged = { prefs.setSectionOrder(it + prefs.sectionOrder.filterNot(it::contains)) },
                 )
             } else {
                 SectionBody(

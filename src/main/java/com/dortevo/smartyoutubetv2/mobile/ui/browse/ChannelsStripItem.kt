@@ -17,7 +17,7 @@ internal class ChannelsStripItem(
     private val channels: SnapshotStateList<Video>,
     private val channelActions: VideoActions,
     private val content: SectionContent,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) = with(scope) {
         // Reading the snapshot list here lets a change to it recompose this item. An index past

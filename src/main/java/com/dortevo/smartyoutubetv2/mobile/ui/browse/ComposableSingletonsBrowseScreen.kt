@@ -7,24 +7,13 @@ import androidx.compose.runtime.Composable
 /**
  * Composable lambdas used by BrowseScreen, each created once and reused.
  */
-internal object `ComposableSingletons$BrowseScreenKt` {
+internal object ComposableSingletonsBrowseScreenKt {
     
     /**
      * Each property keeps one lambda instance, so every use passes the same reference. The names
-     * do not follow numeric order (lambda_2 maps to ComposableSingletonsBrowseScreen12), so match
+     * do not follow numeric order (lambda_6 maps to ComposableSingletonsBrowseScreen22), so match
      * by name, not position.
-     */
-    internal val lambda_1: @Composable () -> Unit = ComposableSingletonsBrowseScreen1
-    
-    internal val lambda_2: @Composable () -> Unit = ComposableSingletonsBrowseScreen12
-    
-    internal val lambda_3: @Composable () -> Unit = ComposableSingletonsBrowseScreen19
-    
-    internal val lambda_4: @Composable (() -> Unit) = ComposableSingletonsBrowseScreen20
-    
-    internal val lambda_5: @Composable () -> Unit = ComposableSingletonsBrowseScreen21
-    
-    /**
+     *
      * The LazyItemScope receiver means it can only serve as lazy list item content.
      */
     internal val lambda_6: @Composable LazyItemScope.() -> Unit = ComposableSingletonsBrowseScreen22
@@ -41,10 +30,6 @@ internal object `ComposableSingletons$BrowseScreenKt` {
     
     internal val lambda_12: @Composable () -> Unit = ComposableSingletonsBrowseScreen4
     
-    internal val lambda_13: @Composable () -> Unit = ComposableSingletonsBrowseScreen5
-    
-    internal val lambda_14: @Composable () -> Unit = ComposableSingletonsBrowseScreen6
-    
     internal val lambda_15: @Composable () -> Unit = ComposableSingletonsBrowseScreen7
     
     internal val lambda_16: @Composable (RowScope.() -> Unit) = ComposableSingletonsBrowseScreen8
@@ -54,20 +39,6 @@ internal object `ComposableSingletons$BrowseScreenKt` {
      * Row-scoped slot, such as a text button's content.
      */
     internal val lambda_17: @Composable (RowScope.() -> Unit) = ComposableSingletonsBrowseScreen9
-    
-    internal val lambda_18: @Composable (() -> Unit) = ComposableSingletonsBrowseScreen10
-    
-    internal val lambda_19: @Composable (() -> Unit) = ComposableSingletonsBrowseScreen11
-    
-    internal val lambda_20: @Composable (() -> Unit) = ComposableSingletonsBrowseScreen13
-    
-    internal val lambda_21: @Composable (() -> Unit) = ComposableSingletonsBrowseScreen14
-    
-    internal val lambda_22: @Composable (() -> Unit) = ComposableSingletonsBrowseScreen15
-    
-    internal val lambda_23: @Composable (() -> Unit) = ComposableSingletonsBrowseScreen16
-    
-    internal val lambda_24: @Composable (() -> Unit) = ComposableSingletonsBrowseScreen17
     
     internal val lambda_25: @Composable LazyItemScope.() -> Unit = ComposableSingletonsBrowseScreen18
 }

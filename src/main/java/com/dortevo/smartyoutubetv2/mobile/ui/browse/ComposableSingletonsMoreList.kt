@@ -18,7 +18,7 @@ import com.dortevo.smartyoutubetv2.mobile.R
 /*
  * Composable lambdas used by MoreList, each created once and reused.
  */
-internal object `ComposableSingletons$MoreListKt` {
+internal object ComposableSingletonsMoreListKt {
     /**
      * Hint text as a lazy list item, padded 16dp horizontally and 8dp vertically, in
      * onSurfaceVariant so it reads as secondary.

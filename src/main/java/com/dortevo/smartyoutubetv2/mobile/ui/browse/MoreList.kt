@@ -1,24 +1,26 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.browse
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.stringResource
@@ -26,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dortevo.smartyoutubetv2.common.app.models.data.BrowseSection
 import com.dortevo.smartyoutubetv2.mobile.R
+import com.dortevo.smartyoutubetv2.mobile.ui.theme.NaviTextSecondary
 
 /**
  * Order [sections] by the [order] of [BrowseSection.id] values. Sections whose id
@@ -46,7 +49,7 @@ fun orderSections(sections: List<BrowseSection>, order: List<Int>): List<BrowseS
  * below the draggable sections (hidden while reordering), is never reordered by
  * dragging and is excluded from the submitted order.
  *
- * While dragging, the row is translated and elevated, it swaps with a neighbour once it
+ * While dragging, the row is translated and highlighted, it swaps with a neighbour once it
  * crosses that neighbour's midpoint, and [onOrderChanged] is called when the drag ends.
  */
 @Composable
@@ -81,52 +84,6 @@ fun MoreList(
         }
     }
 
-    fun move(fromIndex: Int, toIndex: Int) {
-        // Out-of-range or equal indices are ignored rather than throwing.
-        if (fromIndex == toIndex || fromIndex !in items.indices || toIndex !in items.indices) return
-        items.add(toIndex, items.removeAt(fromIndex))
-    }
-
-    // Also called on cancel, so swaps already made during a cancelled drag are still submitted.
-    fun commit() {
-        // Submit only ordinary sections (exclude settings), preserving the current order.
-        onOrderChanged(items.map { it.id })
-    }
-
-    fun onDrag(delta: Float) {
-        val id = draggingId.value ?: return
-        dragOffset.floatValue += delta
-        // Looked up by id on every delta because each swap changes the dragged row's index.
-        val currentIndex = items.indexOfFirst { it.id == id }
-        val visible = listState.layoutInfo.visibleItemsInfo
-        if (dragOffset.floatValue > 0 && currentIndex < items.lastIndex) {
-            val nextId = items[currentIndex + 1].id
-            val nextItem = visible.firstOrNull { it.key == nextId }
-            // A neighbour that is not laid out has no size to compare against, so the row cannot
-            // pass it until it scrolls into view.
-            if (nextItem == null) return
-            // Swap at half the neighbour's height: with a 100 px neighbour, an offset of 60 swaps.
-            if (dragOffset.floatValue > nextItem.size / 2f) {
-                move(currentIndex, currentIndex + 1)
-                // Rebases the offset on the row's new slot so it stays under the finger; 60
-                // becomes -40 after passing a 100 px neighbour.
-                dragOffset.floatValue -= nextItem.size
-                haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-            }
-        } else if (dragOffset.floatValue < 0 && currentIndex > 0) {
-            val prevId = items[currentIndex - 1].id
-            val prevItem = visible.firstOrNull { it.key == prevId }
-            if (prevItem == null) return
-            if (-dragOffset.floatValue > prevItem.size / 2f) {
-                move(currentIndex, currentIndex - 1)
-                // Mirror of the downward case: -60 becomes 40 after passing a 100 px neighbour
-                // above.
-                dragOffset.floatValue += prevItem.size
-                haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-            }
-        }
-    }
-
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         state = listState,
@@ -145,43 +102,8 @@ fun MoreList(
         }
 
         // Draggable, orderable sections.
-        itemsIndexed(items = items, key = { _, section -> section.id }) { _, section ->
-            val isDragging = draggingId.value == section.id
-            Box(
-                modifier = Modifier
-                    .animateItem()
-                    .graphicsLayer {
-                        // Reading the offset inside the graphicsLayer block lets each drag delta
-                        // redraw the layer without recomposing the row.
-                        translationY = if (isDragging) dragOffset.floatValue else 0f
-                        shadowElevation = if (isDragging) 8.dp.toPx() else 0f
-                    },
-                contentAlignment = Alignment.CenterStart
-            ) {
-                MoreListItem(
-                    section = section,
-                    isReordering = isReordering,
-                    dragEnabled = true,
-                    onDragStart = {
-                        // Track by id so scroll/reorder can't retarget the drag.
-                        draggingId.value = section.id
-                        dragOffset.floatValue = 0f
-                    },
-                    onDrag = { delta -> onDrag(delta) },
-                    onDragEnd = {
-                        draggingId.value = null
-                        dragOffset.floatValue = 0f
-                        commit()
-                    },
-                    onDragCancel = {
-                        draggingId.value = null
-                        dragOffset.floatValue = 0f
-                        commit()
-                    },
-                    onClick = { onClick(section) },
-                    onLongClick = { onLongClick(section) }
-                )
-            }
+        itemsIndexed(items = items, key = { _, section -> section.id }) { index, _ ->
+            MoreListItemContent(this, index, items, isReordering, draggingId, dragOffset, onLongClick, onClick, onOrderChanged, items, haptic, listState)
         }
 
         // Fixed Settings block, below a visual divider. Never draggable, never part
@@ -197,15 +119,61 @@ fun MoreList(
             // Keys are the settings ids, which never overlap the ids in `items` because both come
             // from one partition.
             items(settings.size, key = { i -> settings[i].id }) { i ->
-                val section = settings[i]
-                MoreListItem(
-                    section = section,
-                    isReordering = isReordering,
-                    dragEnabled = false,
-                    onClick = { onClick(section) },
-                    onLongClick = { onLongClick(section) }
-                )
+                MoreListItemContent(this, i, settings, false, draggingId, dragOffset, onLongClick, onClick, onOrderChanged, items, haptic, listState)
             }
+        }
+    }
+}
+
+internal fun moveItem(items: SnapshotStateList<BrowseSection>, fromIndex: Int, toIndex: Int) {
+    // Out-of-range or equal indices are ignored rather than throwing.
+    if (fromIndex == toIndex || fromIndex !in items.indices || toIndex !in items.indices) return
+    items.add(toIndex, items.removeAt(fromIndex))
+}
+
+// Also called on cancel, so swaps already made during a cancelled drag are still submitted.
+internal fun commitOrder(onOrderChanged: (List<Int>) -> Unit, items: List<BrowseSection>) {
+    // Submit only ordinary sections (exclude settings), preserving the current order.
+    onOrderChanged(items.map { it.id })
+}
+
+internal fun handleDrag(
+    items: SnapshotStateList<BrowseSection>,
+    listState: LazyListState,
+    haptic: HapticFeedback,
+    draggingId: MutableState<Int?>,
+    dragOffset: MutableFloatState,
+    delta: Float,
+) {
+    val id = draggingId.value ?: return
+    dragOffset.floatValue += delta
+    // Looked up by id on every delta because each swap changes the dragged row's index.
+    val currentIndex = items.indexOfFirst { it.id == id }
+    val visible = listState.layoutInfo.visibleItemsInfo
+    if (dragOffset.floatValue > 0 && currentIndex < items.lastIndex) {
+        val nextId = items[currentIndex + 1].id
+        val nextItem = visible.firstOrNull { it.key == nextId }
+        // A neighbour that is not laid out has no size to compare against, so the row cannot
+        // pass it until it scrolls into view.
+        if (nextItem == null) return
+        // Swap at half the neighbour's height: with a 100 px neighbour, an offset of 60 swaps.
+        if (dragOffset.floatValue > nextItem.size / 2f) {
+            moveItem(items, currentIndex, currentIndex + 1)
+            // Rebases the offset on the row's new slot so it stays under the finger; 60
+            // becomes -40 after passing a 100 px neighbour.
+            dragOffset.floatValue -= nextItem.size
+            haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+        }
+    } else if (dragOffset.floatValue < 0 && currentIndex > 0) {
+        val prevId = items[currentIndex - 1].id
+        val prevItem = visible.firstOrNull { it.key == prevId }
+        if (prevItem == null) return
+        if (-dragOffset.floatValue > prevItem.size / 2f) {
+            moveItem(items, currentIndex, currentIndex - 1)
+            // Mirror of the downward case: -60 becomes 40 after passing a 100 px neighbour
+            // above.
+            dragOffset.floatValue += prevItem.size
+            haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
         }
     }
 }

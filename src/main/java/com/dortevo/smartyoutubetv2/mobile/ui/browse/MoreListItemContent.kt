@@ -6,8 +6,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DragHandle
-import androidx.compose.material.icons.filled.KeyboardArrowDown
-import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -22,6 +20,16 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 
 import com.dortevo.smartyoutubetv2.common.app.models.data.BrowseSection
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.ListItemDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.zIndex
+import androidx.compose.material3.Text
 
 /**
  * One row of the reorderable section list. index is this row's position in items, and draggingId
@@ -49,7 +57,7 @@ internal fun MoreListItemContent(
             },
             enabled = index > 0
         ) {
-            Icon(Icons.Default.KeyboardArrowUp, contentDescription = null)
+            ComposableSingletonsMoreListKt.lambda_2()
         }
         // Disabled on the last row so the target never passes items.lastIndex.
         IconButton(
@@ -59,7 +67,7 @@ internal fun MoreListItemContent(
             },
             enabled = index < items.lastIndex
         ) {
-            Icon(Icons.Default.KeyboardArrowDown, contentDescription = null)
+            ComposableSingletonsMoreListKt.lambda_3()
         }
         // Only this handle starts a drag, because pointerInput sits on the icon and not on the
         // Row.
@@ -97,3 +105,89 @@ internal fun MoreListItemContent(
         )
     }
 }
+
+@Composable
+internal fun MoreListItemContent(
+    scope: LazyItemScope,
+    index: Int,
+    items: List<BrowseSection>,
+    isReordering: Boolean,
+    draggingIdDelegate: MutableState<Int?>,
+    dragOffsetDelegate: MutableFloatState,
+    onLongClick: (BrowseSection) -> Unit,
+    onClick: (BrowseSection) -> Unit,
+    onOrderChanged: (List<Int>) -> Unit,
+    itemsState: SnapshotStateList<BrowseSection>,
+    haptics: HapticFeedback,
+    listState: LazyListState
+) {
+    // The index must lie within items, or this throws.
+    val item = items[index]
+    val id = item.id
+    // No row is dragging while the id is null. Rows sharing an id would all count as dragged.
+    val isDragging = id == draggingIdDelegate.value
+
+    // The dragged item skips placement animation, is drawn above the others and follows the drag offset
+    val itemModifier = Modifier
+        .then(
+            if (isDragging) Modifier
+            else with (scope) { Modifier.animateItem() }
+        )
+        .zIndex(if (isDragging) 1f else 0f)
+        .graphicsLayer(
+            remember<GraphicsLayerScope.() -> Unit>(isDragging) {
+                {
+                    // The offset is read inside the layer block, so drag movement updates only the
+                    // layer without recomposing. The block is remembered per drag state and
+                    // swapped only when the drag starts or ends.
+                    translationY = if (isDragging) dragOffsetDelegate.floatValue else 0f
+                }
+            }
+        )
+        .combinedClickable(
+            enabled = !isReordering,
+            onClick = { onClick(item) },
+            onLongClick = { onLongClick(item) }
+        )
+
+    // The reorder handle appears only while reordering, when clicks and long clicks are disabled.
+    ListItem(
+        modifier = itemModifier,
+        headlineContent = ItemHeadline(item),
+        leadingContent = ItemLeading(item),
+        trailingContent = if (!isReordering) null else ReorderContent(
+            index,
+            onOrderChanged,
+            itemsState,
+            item,
+            haptics,
+            draggingIdDelegate,
+            dragOffsetDelegate,
+            listState
+        ),
+        colors = if (isDragging) {
+            // The raised container colour marks the row being dragged.
+            ListItemDefaults.colors(
+                containerColor = MaterialTheme.colorScheme.surfaceContainerHigh
+            )
+        } else {
+            ListItemDefaults.colors()
+        }
+    )
+}
+
+private fun ItemHeadline(section: BrowseSection): @Composable () -> Unit = { Text(section.title.orEmpty()) }
+
+private fun ItemLeading(section: BrowseSection): @Composable () -> Unit = { SectionIconContent(section, false)() }
+
+/** The reorder controls (up, down, drag handle) of one row. */
+private fun ReorderContent(
+    index: Int,
+    onOrderChanged: (List<Int>) -> Unit,
+    items: SnapshotStateList<BrowseSection>,
+    section: BrowseSection,
+    haptics: HapticFeedback,
+    draggingId: MutableState<Int?>,
+    dragOffset: MutableFloatState,
+    listState: LazyListState,
+): @Composable () -> Unit = { MoreListItemContent(index, items, section, draggingId, dragOffset, listState, haptics, onOrderChanged) }

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.dortevo.smartyoutubetv2.mobile.R
 
-private class ReorderIconContent(private val isReordering: MutableState<Boolean>) : @Composable () -> Unit {
+internal class ReorderIconContent(private val isReordering: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Reading the state value here recomposes the icon on each toggle: a check mark ends

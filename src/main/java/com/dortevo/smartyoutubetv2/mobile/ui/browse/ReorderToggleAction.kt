@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Flips the shared reordering flag that ReorderIconContent reads to choose its icon.
  */
-private class ReorderToggleAction(private val isReordering: MutableState<Boolean>) : () -> Unit {
+internal class ReorderToggleAction(private val isReordering: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         isReordering.value = !isReordering.value
     }

@@ -7,7 +7,7 @@ import com.dortevo.smartyoutubetv2.common.app.models.data.BrowseSection
 /**
  * Icon slot content; the selected flag is fixed per instance and passed to SectionIconView.
  */
-private class SectionIconContent(
+internal class SectionIconContent(
     private val section: BrowseSection,
     private val isSelected: Boolean
 ) : @Composable () -> Unit {

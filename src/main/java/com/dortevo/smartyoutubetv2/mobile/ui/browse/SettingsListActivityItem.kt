@@ -16,9 +16,9 @@ internal fun LazyItemScope.SettingsListActivityItem(
 ) {
     ListItem(
         modifier = Modifier.clickable(onClick = settingsClickAction(activity)),
-        headlineContent = ComposableSingletons.BrowseScreenKt.lambda7,
-        supportingContent = ComposableSingletons.BrowseScreenKt.lambda8,
-        leadingContent = ComposableSingletons.BrowseScreenKt.lambda9,
+        headlineContent = ComposableSingletonsBrowseScreenKt.lambda_7,
+        supportingContent = ComposableSingletonsBrowseScreenKt.lambda_8,
+        leadingContent = ComposableSingletonsBrowseScreenKt.lambda_9,
         overlineContent = null,
     )
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.dortevo.smartyoutubetv2.common.app.models.data.SettingsItem
+import com.dortevo.smartyoutubetv2.mobile.R
 
 // Row content for the settings list, indexed into items
 private fun settingsListItem(
@@ -20,17 +21,13 @@ private fun settingsListItem(
     ListItem(
         modifier = Modifier.combinedClickableCompat(
             onClick = {
-                if (item.id == SettingsItem.ITEM_ABOUT) {
+                if (item.imageResId == R.drawable.settings_about) {
                     // The About item is handled locally: setting this state recomposes whatever
-                    // reads showAbout, and the item is never passed to the presenter.
+                    // reads showAbout, and its onClick is never called.
                     showAbout.value = true
                 } else {
-                    // Items without an intent ignore clicks, so only entries carrying an intent
-                    // reach the presenter.
-                    if (item.intent != null) {
-                        // The presenter is looked up from the item's own context on each click.
-                        SettingsPresenter.instance(item.context).onItemClicked(item)
-                    }
+                    // Items without an onClick ignore clicks.
+                    item.onClick?.invoke()
                 }
             }
         ),

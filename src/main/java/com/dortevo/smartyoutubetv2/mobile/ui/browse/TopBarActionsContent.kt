@@ -16,12 +16,12 @@ import androidx.compose.ui.res.stringResource
 import com.dortevo.smartyoutubetv2.mobile.R
 import com.dortevo.smartyoutubetv2.mobile.ui.feed.FeedLayoutButton
 
-private class TopBarActionsContent(
+internal class TopBarActionsContent(
     private val state: BrowseUiState,
     private val isReordering: MutableState<Boolean>,
     private val showsVideos: Boolean,
     private val context: Context
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The reorder toggle appears only while the more list is shown, placed first in the
@@ -30,7 +30,7 @@ private class TopBarActionsContent(
             // Remembered per isReordering state, so recomposition reuses the same click handler.
             IconButton(
                 onClick = remember(isReordering) { ReorderToggleAction(isReordering) },
-                content = ReorderIconContent(isReordering)
+                content = { ReorderIconContent(isReordering)() }
             )
         }
         if (showsVideos) FeedLayoutButton()

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 
 import com.dortevo.smartyoutubetv2.common.app.models.data.BrowseSection
 
-private class TopBarContent(
+internal class TopBarContent(
     private val scrollBehavior: TopAppBarScrollBehavior,
     private val state: BrowseUiState,
     private val inSecondarySection: Boolean,
@@ -23,6 +23,6 @@ private class TopBarContent(
     override fun invoke() {
         // Slot contents are built from this instance's fields; scrollBehavior lets the bar
         // collapse and expand with nested scrolling.
-        TopAppBar(title = TopBarTitleContent(state, inSecondarySection, selected), navigationIcon = TopBarMoreButtonContent(inSecondarySection, onShowMore), actions = TopBarActionsContent(state, isReordering, showsVideos, context), scrollBehavior = scrollBehavior)
+        TopAppBar(title = { TopBarTitleContent(state, inSecondarySection, selected)() }, navigationIcon = { TopBarMoreButtonContent(inSecondarySection, onShowMore)() }, actions = { TopBarActionsContent(state, isReordering, showsVideos, context)(this) }, scrollBehavior = scrollBehavior)
     }
 }

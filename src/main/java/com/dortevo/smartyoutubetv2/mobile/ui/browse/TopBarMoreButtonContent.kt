@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.dortevo.smartyoutubetv2.mobile.R
 
-private class TopBarMoreButtonContent(
+internal class TopBarMoreButtonContent(
     private val inSecondarySection: Boolean,
     private val onShowMore: () -> Unit
 ) : @Composable () -> Unit {

@@ -10,7 +10,7 @@ import com.dortevo.smartyoutubetv2.common.app.models.data.BrowseSection
 import com.dortevo.smartyoutubetv2.mobile.R
 import com.dortevo.smartyoutubetv2.mobile.ui.components.FitText
 
-private class TopBarTitleContent(
+internal class TopBarTitleContent(
     private val state: BrowseUiState,
     private val inSecondarySection: Boolean,
     private val selected: BrowseSection?

@@ -23,9 +23,9 @@ internal fun LazyItemScope.WifiOnlyDownloadsItem(
             // so both change the same preference.
             prefs.updateWifiOnlyDownloads(!prefs.wifiOnlyDownloads)
         },
-        headlineContent = ComposableSingletons.BrowseScreenKt.lambda10,
-        supportingContent = ComposableSingletons.BrowseScreenKt.lambda11,
-        leadingContent = ComposableSingletons.BrowseScreenKt.lambda12,
+        headlineContent = ComposableSingletonsBrowseScreenKt.lambda_10,
+        supportingContent = ComposableSingletonsBrowseScreenKt.lambda_11,
+        leadingContent = ComposableSingletonsBrowseScreenKt.lambda_12,
         overlineContent = null,
         trailingContent = {
             Switch(

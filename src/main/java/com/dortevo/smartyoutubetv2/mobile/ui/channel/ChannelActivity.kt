@@ -104,9 +104,9 @@ class ChannelActivity : ScreenActivity(), ChannelView {
                         },
                         onScrollEnd = { presenter.onScrollEnd(it) },
                     )
-                    FeedContainer(loading = feed.isLoading, isEmpty = feed.isEmpty) {
+                    FeedContainer(isLoading = feed.isLoading, isEmpty = feed.isEmpty, onRefresh = null) {
                         FeedView(
-                            state = feed,
+                            feed = feed,
                             actions = actions,
                             header = { ChannelHeader(revision) },
                         )
@@ -229,7 +229,7 @@ class ChannelActivity : ScreenActivity(), ChannelView {
                 channel = GroupChannel(
                     channelId = channelId,
                     title = channelTitle(rev).takeIf { it.isNotBlank() },
-                    avatar = presenter.channel?.getCardImageUrl() ?: currentFallback()?.avatar,
+                    iconUrl = presenter.channel?.getCardImageUrl() ?: currentFallback()?.avatar,
                 ),
                 onDismiss = { showSheet.value = false },
             )

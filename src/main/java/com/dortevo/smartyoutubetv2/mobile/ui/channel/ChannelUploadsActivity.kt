@@ -46,7 +46,7 @@ class ChannelUploadsActivity : ScreenActivity(), ChannelUploadsView {
                         WatchLaterOrderButton(onChanged = { presenter.refresh() })
                     FeedLayoutButton()
                 }) {
-                    FeedContainer(loading = feed.isLoading, empty = feed.isEmpty, onRefresh = {
+                    FeedContainer(isLoading = feed.isLoading, isEmpty = feed.isEmpty, onRefresh = {
                         presenter.refresh()
                     }) {
                         FeedView(feed = feed, actions = actions)

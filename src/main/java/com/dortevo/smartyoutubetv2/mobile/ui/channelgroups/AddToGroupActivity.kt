@@ -17,7 +17,7 @@ import com.dortevo.smartyoutubetv2.mobile.ui.theme.SuperTubeTheme
  */
 class AddToGroupActivity : MobileActivity() {
     @StyleRes
-    override val themeResId: Int = R.style.Theme_SuperTube_Mobile_Dialog
+    override fun getThemeResId(): Int = R.style.Theme_SuperTube_Mobile_Dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,12 +33,12 @@ class AddToGroupActivity : MobileActivity() {
         val channel = GroupChannel(
             channelId = channelId,
             title = intent.getStringExtra(EXTRA_TITLE),
-            icon = intent.getStringExtra(EXTRA_ICON)
+            iconUrl = intent.getStringExtra(EXTRA_ICON)
         )
 
         setContent {
             SuperTubeTheme {
-                AddToGroupSheet(channel = channel, onClose = { finish() })
+                AddToGroupSheet(channel = channel, onDismiss = { finish() })
             }
         }
     }

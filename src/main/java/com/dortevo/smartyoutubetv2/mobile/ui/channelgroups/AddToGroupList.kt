@@ -20,7 +20,7 @@ import com.dortevo.smartyoutubetv2.mobile.channelgroups.GroupChannel
  * One row per store group, with a checkbox that is ticked when the group id is in member. Clicking
  * the row or the checkbox toggles the channel in that group.
  */
-private class AddToGroupList(
+internal class AddToGroupList(
     private val store: ChannelGroupsStore,
     private val channel: GroupChannel,
     private val context: Context,
@@ -63,7 +63,7 @@ private class AddToGroupList(
                         checked = member.contains(groupId),
                         onCheckedChange = {
                             store.toggle(
-                                id = groupId,
+                                groupId = groupId,
                                 channel = channel
                             )
                         }

@@ -7,7 +7,7 @@ import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 /**
  * [onPauseOrDispose] trailer.
  */
-private class ChannelGroupsPauseOrDispose(
+internal class ChannelGroupsPauseOrDispose(
     private val scope: LifecycleResumePauseEffectScope,
 ) : LifecyclePauseOrDisposeEffectResult {
     /**

@@ -1,11 +1,10 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
 import com.dortevo.smartyoutubetv2.mobile.channelgroups.GroupChannel
-import kotlin.jvm.functions.Function1
 
-internal object ChannelIdKeySelector : Function1<GroupChannel, Any?> {
+internal object ChannelIdKeySelector : (GroupChannel) -> Any {
     /**
      * channelId is the key, so two channels with equal ids get equal keys.
      */
-    override fun invoke(it: GroupChannel): Any? = it.channelId
+    override fun invoke(it: GroupChannel): Any = it.channelId
 }

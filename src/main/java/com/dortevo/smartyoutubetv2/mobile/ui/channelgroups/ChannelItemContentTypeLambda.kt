@@ -1,11 +1,9 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
-import kotlin.jvm.functions.Function1
-
 internal class ChannelItemContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Turns an index into the content type of items[i]. i must be in range.
      */

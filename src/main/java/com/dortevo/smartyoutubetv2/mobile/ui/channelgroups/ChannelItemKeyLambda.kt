@@ -1,13 +1,13 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
-import kotlin.jvm.functions.Function1
+import com.dortevo.smartyoutubetv2.mobile.channelgroups.GroupChannel
 
 internal class ChannelItemKeyLambda(
-    private val key: (Any?) -> Any?,
-    private val items: List<Any?>,
-) : Function1<Int, Any?> {
+    private val key: (GroupChannel) -> Any,
+    private val items: List<GroupChannel>,
+) : (Int) -> Any {
     /**
      * Turns an index into the key of items[i]. i must be in range.
      */
-    override fun invoke(i: Int): Any? = key(items[i])
+    override fun invoke(i: Int): Any = key(items[i])
 }

@@ -10,10 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -23,31 +20,16 @@ import com.dortevo.smartyoutubetv2.mobile.channelgroups.GroupChannel
 
 internal class EmptyResultText(
     private val all: List<GroupChannel>,
-) : (LazyItemScope, Composer, Int) -> Unit {
-    override fun invoke(
-        itemScope: LazyItemScope,
-        composer: Composer,
-        i: Int,
-    ) {
-        // Reuses the prior output when the masked flags equal 16 and the composer is skipping.
-        if ((i and 0x51) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if ( isTraceInProgress()) {
-            traceEventStart(-151042837, i, -1, "com.dortevo.smartyoutubetv2.mobile.ui.channelgroups.AddChannelsSheet.<anonymous>.<anonymous>.<anonymous>.<anonymous> (ChannelGroups.kt:573)")
-        }
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
         // An empty all list selects the no-subscriptions string, and any non-empty list selects
         // the no-results string. For example, with three loaded channels this item shows
         // no-results.
         Text(
             text = stringResource(if (all.isEmpty()) R.string.mobile_groups_no_subscriptions else R.string.mobile_no_results),
             modifier = Modifier.fillMaxWidth().padding(24.dp), color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center, composer = composer, i = 48, i2 = 0, i3 = 65016
+            style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center
         )
-
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

@@ -7,7 +7,7 @@ import com.dortevo.smartyoutubetv2.mobile.ui.feed.FeedState
  *
  * Stops the loading spinner.
  */
-private class GroupLoadError(
+internal class GroupLoadError(
     private val feed: FeedState,
 ) : (Throwable) -> Unit {
     /**
@@ -15,6 +15,6 @@ private class GroupLoadError(
      * kept.
      */
     override fun invoke(e: Throwable) {
-        feed.loading = false
+        feed.isLoading = false
     }
 }

@@ -13,7 +13,7 @@ import com.dortevo.smartyoutubetv2.mobile.ui.feed.FeedState
  * Populates the shared [FeedState] grid, keeps the loaded videos and passes them
  * to [ChannelGroupsStore.learnTitles].
  */
-private class GroupLoadSuccess(
+internal class GroupLoadSuccess(
     private val feed: FeedState,
     private val store: ChannelGroupsStore,
     private val groupId: String,
@@ -24,6 +24,7 @@ private class GroupLoadSuccess(
         // Cleared first, so the grid starts empty before this group's content is added.
         feed.clear()
         feed.updateGrid(group)
+        feed.isLoading = false
         // A null video list becomes empty, so learnTitles never receives null.
         videos.value = group.videos ?: emptyList()
         // Passes the list just stored, so the titles match what the grid shows.

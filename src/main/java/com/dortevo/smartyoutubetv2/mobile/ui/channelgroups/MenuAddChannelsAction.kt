@@ -1,12 +1,11 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
 
 internal class MenuAddChannelsAction(
     private val onAddChannels: () -> Unit,
     private val menu: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The menu is closed first, so it stays closed even if onAddChannels throws.
         menu.value = false

@@ -1,12 +1,11 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
 
 internal class MenuDeleteAction(
     private val onDelete: () -> Unit,
     private val menu: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The menu is closed first, so it stays closed even if onDelete throws.
         menu.value = false

@@ -2,12 +2,11 @@ package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
 import androidx.compose.runtime.MutableState
 import com.dortevo.smartyoutubetv2.mobile.ui.browse.BrowseActivity
-import kotlin.jvm.functions.Function0
 
 internal class MenuImportAction(
     private val activity: BrowseActivity,
     private val menu: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The menu is hidden before importChannelGroups runs, so it stays closed even if that call
         // throws.

@@ -1,11 +1,10 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function1
 
 internal class NameDialogTextChangeAction(
     private val name: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         // Each edit replaces the whole stored text with the field's new value.
         name.value = it

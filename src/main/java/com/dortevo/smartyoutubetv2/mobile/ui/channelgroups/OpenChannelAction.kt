@@ -1,7 +1,6 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
 import com.dortevo.smartyoutubetv2.mobile.channelgroups.GroupChannel
-import kotlin.jvm.functions.Function0
 
 /**
  * Ties one channel to onOpenChannel so it can serve as a no-argument click handler.
@@ -9,7 +8,7 @@ import kotlin.jvm.functions.Function0
 internal class OpenChannelAction(
     private val onOpenChannel: (GroupChannel) -> Unit,
     private val channel: GroupChannel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onOpenChannel(channel)
     }

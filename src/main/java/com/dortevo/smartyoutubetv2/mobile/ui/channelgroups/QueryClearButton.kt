@@ -5,32 +5,20 @@
  */
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 
 internal class QueryClearButton(
     private val query: MutableState<String>,
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, i: Int) {
-        // If the masked flags equal 2 and the composer is skipping, the previous output is reused
-        // and no tracing happens.
-        if ((i and 0xb) == 2 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if ( isTraceInProgress()) {
-            traceEventStart(1827982761, i, -1, "com.dortevo.smartyoutubetv2.mobile.ui.channelgroups.AddChannelsSheet.<anonymous>.<anonymous>.<anonymous> (ChannelGroups.kt:547)")
-        }
-
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         if (getAddChannelsSheetQuery(query).isNotEmpty()) {
-            IconButton(onClick = ClearQueryAction(query), content = ComposableSingletons.ChannelGroupsKt.lambda_30, composer = composer, i = 196608, i2 = 30)
-        }
-        if (isTraceInProgress()) {
-            traceEventEnd()
+            IconButton(onClick = ClearQueryAction(query), content = { Icon(Icons.Filled.Close, contentDescription = null) })
         }
     }
 }

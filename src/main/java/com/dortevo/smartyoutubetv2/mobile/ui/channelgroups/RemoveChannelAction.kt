@@ -1,7 +1,6 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
 import com.dortevo.smartyoutubetv2.mobile.channelgroups.GroupChannel
-import kotlin.jvm.functions.Function0
 
 /**
  * Ties one channel to onRemoveChannel so it can serve as a no-argument remove handler.
@@ -9,7 +8,7 @@ import kotlin.jvm.functions.Function0
 internal class RemoveChannelAction(
     private val onRemoveChannel: (GroupChannel) -> Unit,
     private val channel: GroupChannel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onRemoveChannel(channel)
     }

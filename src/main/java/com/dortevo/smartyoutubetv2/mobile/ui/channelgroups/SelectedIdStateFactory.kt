@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 /** Initial state for the selected group id. */
-private object SelectedIdStateFactory : () -> MutableState<String?> {
+internal object SelectedIdStateFactory : () -> MutableState<String?> {
     /**
      * Starts as null, so no group id is selected at first.
      */

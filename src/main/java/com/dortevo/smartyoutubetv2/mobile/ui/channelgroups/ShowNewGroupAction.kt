@@ -2,7 +2,7 @@ package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
 import androidx.compose.runtime.MutableState
 
-private class ShowNewGroupAction(
+internal class ShowNewGroupAction(
     private val showNewGroup: MutableState<Boolean>,
 ) : () -> Unit {
     /**

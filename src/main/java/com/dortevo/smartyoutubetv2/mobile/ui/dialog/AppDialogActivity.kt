@@ -32,10 +32,10 @@ class AppDialogActivity : MobileActivity(), AppDialogView {
             SuperTubeTheme {
                 AppDialogScreen(
                     state = state,
-                    onCategoryClick = { page, category ->
+                    onOpenCategory = { page, category ->
                         state.pages.add(DialogPage(page.categories, category.title, category))
                     },
-                    onCategorySettingsMenu = { state.revision++ },
+                    onChanged = { state.revision++ },
                     onBack = { onBackPressed() },
                     onDismiss = ::closeAll,
                 )
@@ -106,7 +106,7 @@ class AppDialogActivity : MobileActivity(), AppDialogView {
             val options = category.options
             val next = options.firstOrNull()
             // With no options nothing is selected; either way no page is pushed.
-            next?.onSelect(true)
+            next?.onSelect?.onSelect(true)
             return
         }
 

@@ -70,7 +70,7 @@ class AppDialogPageContent(
             // stays null rather than becoming text.
             DialogHeader(
                 title = page.title?.toString(),
-                showBack = state.pages.size > 1,
+                canGoBack = state.pages.size > 1,
                 onBack = onBack,
             )
             // Pages at or after the current one in state.pages slide in from the right, and

@@ -107,19 +107,7 @@ fun AppDialogScreen(
                     modifier = if (isWide) Modifier.padding(16.dp) else Modifier.padding(horizontal = 8.dp, vertical = 8.dp),
                     shape = MaterialTheme.shapes.extraLarge,
                 ) {
-                    Column {
-                        DialogHeader(current.pageTitle, state.canGoBack, onBack)
-                        // A page with no categories shows only its header.
-                        when {
-                            current.categories.size > 1 -> {
-                                CategoriesList(current, state.revision, onOpenCategory, onChanged)
-                            }
-
-                            current.categories.size == 1 -> {
-                                CategoryContent(current.categories[0], state.revision, onChanged)
-                            }
-                        }
-                    }
+                    AppDialogPageContent(isWide, current, state, onBack, onChanged, onOpenCategory)()
                 }
             }
         }
@@ -127,7 +115,7 @@ fun AppDialogScreen(
 }
 
 @Composable
-private fun DialogHeader(title: String?, canGoBack: Boolean, onBack: () -> Unit) {
+internal fun DialogHeader(title: String?, canGoBack: Boolean, onBack: () -> Unit) {
     // Without a title or a way back only a small top gap is shown.
     if (title.isNullOrBlank() && !canGoBack) {
         // Return early so the Row below is not drawn.
@@ -160,7 +148,7 @@ private val TransparentListItem
     @Composable get() = ListItemDefaults.colors(containerColor = Color.Transparent)
 
 @Composable
-private fun CategoriesList(
+internal fun CategoriesList(
     page: DialogPage,
     revision: Int,
     onOpenCategory: (DialogPage, OptionCategory) -> Unit,
@@ -226,7 +214,7 @@ private fun summaryOf(category: OptionCategory): String? {
 }
 
 @Composable
-private fun CategoryContent(category: OptionCategory, revision: Int, onChanged: () -> Unit) {
+internal fun CategoryContent(category: OptionCategory, revision: Int, onChanged: () -> Unit) {
     when (category.type) {
         0 -> RadioList(category.options, onChanged)
         1 -> CheckedList(category.options, revision, onChanged)

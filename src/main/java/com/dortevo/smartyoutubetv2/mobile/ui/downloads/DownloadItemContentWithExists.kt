@@ -12,7 +12,7 @@ import com.dortevo.smartyoutubetv2.mobile.download.DownloadItem
  */
 fun downloadItemContentWithExists(
     items: List<DownloadItem>,
-    exists: SnapshotStateMap<String, Boolean>,
+    exists: SnapshotStateMap<Long, Boolean>,
 ): @Composable LazyItemScope.(Int) -> Unit {
     return {
         val item = items[it]

@@ -42,3 +42,6 @@ private fun LazyListScope.downloadsFilterRow(filterState: MutableState<Filter>) 
         )
     }
 }
+
+/** The chips as the content of a LazyRow (see filterRowItem). */
+internal fun filterChips(filterState: MutableState<Filter>): LazyListScope.() -> Unit = { downloadsFilterRow(filterState) }

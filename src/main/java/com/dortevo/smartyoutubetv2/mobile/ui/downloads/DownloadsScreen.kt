@@ -244,9 +244,9 @@ internal fun DownloadRow(item: DownloadItem, fileExists: Boolean) {
                         Icon(Icons.Filled.MoreVert, contentDescription = null)
                     }
                 } else {
-                    // Removing an unfinished entry passes alsoDeleteFile = false. Only the
+                    // Removing an unfinished entry passes deleteFile = false. Only the
                     // completed-row Delete item asks for the file to be deleted too.
-                    IconButton(onClick = { Downloads.remove(context, item, alsoDeleteFile = false) }) {
+                    IconButton(onClick = { Downloads.remove(context, item, deleteFile = false) }) {
                         Icon(Icons.Filled.Close, contentDescription = null)
                     }
                 }
@@ -279,7 +279,7 @@ internal fun DownloadRow(item: DownloadItem, fileExists: Boolean) {
                         text = { Text(stringResource(R.string.mobile_delete)) },
                         onClick = {
                             menuExpanded = false
-                            Downloads.remove(context, item, alsoDeleteFile = true)
+                            Downloads.remove(context, item, deleteFile = true)
                         },
                     )
                 }
@@ -308,7 +308,7 @@ private fun statusText(context: Context, item: DownloadItem): String {
             // A queued item is reported as waiting for Wi-Fi only when the Wi-Fi-only preference
             // is on and the active network is metered. Otherwise it reads as plain queued.
             val wifiHeld = MobilePrefs.instance(context).wifiOnlyDownloads &&
-                    context.getSystemService(ConnectivityManager::class.java).isActiveNetworkMetered
+                    context.getSystemService(ConnectivityManager::class.java)!!.isActiveNetworkMetered
             if (wifiHeld) context.getString(R.string.mobile_download_status_waiting_wifi)
             else context.getString(R.string.mobile_download_status_queued)
         }
@@ -343,7 +343,7 @@ private fun play(context: Context, item: DownloadItem) {
             uri = uri,
             title = item.title,
             isAudio = item.kind == DownloadKind.AUDIO,
-            thumbnailUrl = item.thumbnail,
+            thumbnail = item.thumbnail,
         )
     )
 }
@@ -367,7 +367,7 @@ internal fun share(context: Context, item: DownloadItem) {
 @Composable
 fun DownloadIndicator(onClick: () -> Unit, modifier: Modifier = Modifier) {
     val context = LocalContext.current
-    val active = DownloadStore.instance(context).items.filter { it.isActive() }
+    val active = DownloadStore.instance(context).items.filter { it.isActive }
     // Nothing is drawn while no item is active.
     if (active.isEmpty()) return
     // Negative totals are clamped to 0 so they cannot cancel out other items' sizes. The

@@ -60,7 +60,7 @@ class LocalPlayerActivity : Activity() {
         title = intent.getStringExtra("title")
         val player = ExoPlayerFactory.newSimpleInstance(this)
         val ds = DefaultDataSourceFactory(this, "SuperTube")
-        val source = ProgressiveMediaSource.Factory(ds).createMediaSource(intent.data)
+        val source = ProgressiveMediaSource.Factory(ds).createMediaSource(intent.data!!)
         player.prepare(source)
         player.seekTo(position)
         player.playWhenReady = true

@@ -8,7 +8,7 @@ internal class WifiOnlySwitchContent(private val prefs: MobilePrefs) : @Composab
     @Composable
     override fun invoke() {
         // Switch holds no local state; checked always mirrors the pref read in this composition.
-        val isOnWifi = prefs.getWifiOnlyDownloads()
+        val isOnWifi = prefs.wifiOnlyDownloads
 
         Switch(
             checked = isOnWifi,

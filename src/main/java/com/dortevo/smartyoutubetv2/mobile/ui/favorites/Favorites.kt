@@ -195,12 +195,12 @@ fun FavoriteFoldersSheet(video: Video, onDismiss: () -> Unit) {
             ) {
                 TextButton(onClick = { showNewFolder = true }) { Text(stringResource(R.string.mobile_new_folder)) }
                 Spacer(Modifier.weight(1f))
-                // "Remove everywhere" is offered only while the video is in some folder. It calls
-                // toggle without a folder id and then closes the sheet.
+                // "Remove everywhere" is offered only while the video is in some folder. It removes
+                // the video from every folder and then closes the sheet.
                 if (store.isFavorite(video.videoId)) {
                     TextButton(
                         onClick = {
-                            store.toggle(video)
+                            store.removeEverywhere(video.videoId)
                             onDismiss()
                         },
                         colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)
@@ -311,13 +311,13 @@ fun FavoritesScreen(onLongClick: (Video) -> Unit) {
             Box(modifier = Modifier.padding(start = 12.dp, top = 8.dp, end = 12.dp)) { header() }
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 EmptyState(
-                    title = stringResource(if (searching) R.string.mobile_no_results else R.string.mobile_favorites_empty),
+                    text = stringResource(if (searching) R.string.mobile_no_results else R.string.mobile_favorites_empty),
                 )
             }
         }
     } else {
         FeedView(
-            state = feedState,
+            feed = feedState,
             actions = actions,
             header = header
         )
@@ -339,7 +339,7 @@ fun FavoritesScreen(onLongClick: (Video) -> Unit) {
             onDismissRequest = { showDelete = false },
             title = { Text(stringResource(R.string.mobile_delete)) },
             text = { Text(stringResource(R.string.mobile_delete_folder_confirm, folder.name)) },
-            confirmButton = { TextButton(onClick = { if (store.deleteFolder(folder.id)) selectedId = store.folders.first().id; showDelete = false }) { Text(stringResource(R.string.mobile_delete)) } },
+            confirmButton = { TextButton(onClick = { store.deleteFolder(folder.id); selectedId = store.folders.first().id; showDelete = false }) { Text(stringResource(R.string.mobile_delete)) } },
             dismissButton = { TextButton(onClick = { showDelete = false }) { Text(stringResource(R.string.mobile_cancel)) } }
         )
     }

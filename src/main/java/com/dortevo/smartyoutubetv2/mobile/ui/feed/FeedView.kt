@@ -118,7 +118,7 @@ fun CompactVideoCard(video: Video, actions: VideoActions, modifier: Modifier = M
                 .clip(RoundedCornerShape(8.dp)),
         ) {
             // Requests twice the 168dp thumbnail width at 16:9: 336 x 189.
-            RemoteImage(video.cardImageUrl, Modifier.fillMaxSize(), targetWidth = 336, targetHeight = 189)
+            RemoteImage(video.cardImageUrl, Modifier.fillMaxSize(), width = 336, height = 189)
             FavoriteBadgeButton(video, Modifier.align(Alignment.TopEnd))
             // A live video shows "LIVE" in place of its own badge.
             val badge = if (video.isLive) "LIVE" else video.badge
@@ -211,7 +211,7 @@ fun FeedLayoutButton() {
                         }
                     },
                     onClick = {
-                        prefs.feedLayout = option.layout
+                        prefs.updateFeedLayout(option.layout)
                         open.value = false
                     },
                 )
@@ -250,7 +250,7 @@ fun FeedView(
     // recreates it, and the grid starts at the top.
     if (layout == FeedLayout.CAROUSEL && feed.rows.size > 1) {
         // Carousel layout with several rows: draw them as shelves.
-        VideoShelves(feed, actions, modifier, header = header, scrollToTop = scrollToTop)
+        VideoShelves(feed, actions, modifier, onLastRowReached = { feed.rows.lastOrNull()?.lastVideo?.let(actions.onScrollEnd) }, header = header, scrollToTop = scrollToTop)
         return
     }
 
@@ -262,6 +262,12 @@ fun FeedView(
     ScrollToTopEffect(scrollToTop, isAtTop = { gridState.firstVisibleItemIndex == 0 && gridState.firstVisibleItemScrollOffset == 0 }) {
         gridState.animateScrollToItem(0)
     }
+    // The next page of the last row is asked for when the grid nears its end.
+    EndReachedEffect(
+        state = { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 },
+        total = { gridState.layoutInfo.totalItemsCount },
+        onEndReached = { feed.rows.lastOrNull()?.lastVideo?.let(actions.onScrollEnd) },
+    )
     // A single-row carousel falls back to the list layout.
     val effective = if (layout == FeedLayout.CAROUSEL) FeedLayout.LIST else layout
     val multiRow = feed.rows.size > 1
@@ -308,6 +314,6 @@ fun FeedView(
             }
         }
         // Always the last item and full width, even when every row is empty.
-        item(span = { GridItemSpan(maxLineSpan) }) { FeedLoader() }
+        item(span = { GridItemSpan(maxLineSpan) }) { NavigationBarSpacer() }
     }
 }

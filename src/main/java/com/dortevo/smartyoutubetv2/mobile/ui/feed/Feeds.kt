@@ -37,6 +37,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -87,7 +88,7 @@ fun VideoGrid(
     ) {
         // Full-span items take a whole grid line instead of one cell.
         if (header != null) item(span = { GridItemSpan(maxLineSpan) }) { header() }
-        itemsIndexed(row.items) { _, video -> VideoItem(video, revision, actions) }
+        items(row.items.size, contentType = VideoGridItemContentType(row.items)) { i -> VideoGridItemContent(row.items, revision, actions)(this, i) }
         // The trailing spacer lets the last cards scroll clear of the navigation bar.
         item(span = { GridItemSpan(maxLineSpan) }) { NavigationBarSpacer() }
     }
@@ -170,7 +171,7 @@ private fun Shelf(row: VideoRowState, actions: VideoActions) {
             contentPadding = PaddingValues(horizontal = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            itemsIndexed(row.items) { _, video -> VideoItem(video, revision, actions) }
+            items(row.items.size, contentType = ShelfItemContentType(row.items)) { i -> ShelfItemContent(row.items, row, revision, actions)(this, i) }
         }
     }
 }
@@ -198,7 +199,7 @@ fun NavigationBarSpacer() = Spacer(Modifier.windowInsetsBottomHeight(WindowInset
 /** Fires [onEndReached] when the last visible index nears the list size, i.e. on scroll; a
  * non-zero [distance] prefetches that many items early (see [PREFETCH_DISTANCE]). */
 @Composable
-private fun EndReachedEffect(
+internal fun EndReachedEffect(
     state: () -> Int,
     total: () -> Int,
     distance: Int = PREFETCH_DISTANCE,
@@ -208,11 +209,13 @@ private fun EndReachedEffect(
     // total 50 and distance 6, it fires once index 43 is visible. While nothing is laid out, the
     // index reads 0.
     val reached by remember { derivedStateOf { total() > 0 && state() >= total() - 1 - distance } }
+    // The collector below outlives recompositions, so it calls the latest callback, not the first.
+    val currentOnEndReached by rememberUpdatedState(onEndReached)
     // Keyed on Unit, so the collector is started once and is not restarted by recomposition. Only
     // the transition into reached, or a change of total while reached, emits.
     LaunchedEffect(Unit) {
         // Paired with the total, so a grown list that is still at its end fires again.
-        snapshotFlow { reached to total() }.distinctUntilChanged().filter { it.first }.collect { onEndReached() }
+        snapshotFlow { reached to total() }.distinctUntilChanged().filter { it.first }.collect { currentOnEndReached() }
     }
 }
 

@@ -6,7 +6,7 @@ import com.dortevo.smartyoutubetv2.mobile.prefs.FeedLayout
 /**
  * Pairs a feed layout with its label string resource and icon.
  */
-private class LayoutOption(
+internal class LayoutOption(
     val layout: FeedLayout,
     val labelRes: Int,
     val icon: ImageVector,

@@ -104,7 +104,7 @@ fun MultiRowGrid(
                 count = row.items.size,
                 span = { index ->
                     val v = row.items[index]
-                    if (!v.isShorts && !row.isShorts() && maxLineSpan >= 2) GridItemSpan(2) else GridItemSpan(1)
+                    if (!v.isShorts && !row.isShorts && maxLineSpan >= 2) GridItemSpan(2) else GridItemSpan(1)
                 },
                 contentType = { index -> if (row.items[index].isShorts) 1 else 0 }
             ) { index ->

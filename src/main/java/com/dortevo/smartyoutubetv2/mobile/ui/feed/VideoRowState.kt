@@ -12,7 +12,7 @@ import com.dortevo.smartyoutubetv2.common.app.models.data.VideoGroup
 
 class VideoRowState(
     val id: Int,
-    title: String,
+    title: String?,
     val isShorts: Boolean,
 ) {
     // Observable Compose state. [items] is snapshot-backed; [revision] is bumped after an
@@ -49,7 +49,7 @@ class VideoRowState(
     }
 
     fun remove(group: VideoGroup) {
-        for (item in group.videos ?: return) {
+        for (item in group.videos?.toList() ?: return) {
             // Loops until no copy is left, since the same video can sit in the row more than once;
             // each removal also drops it from its own group.
             while (items.remove(item)) {
@@ -84,6 +84,10 @@ class VideoRowState(
         items.clear()
         groups.clear()
     }
+
+    /** A row of one channel's videos (all items share one author). */
+    val isSubscriptionRow: Boolean
+        get() = items.isNotEmpty() && items.all { it.author != null && it.author == items[0].author }
 
     val lastVideo: Video?
         get() = items.lastOrNull()

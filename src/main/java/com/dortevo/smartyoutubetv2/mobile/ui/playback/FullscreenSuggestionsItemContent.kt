@@ -17,7 +17,7 @@ import com.dortevo.smartyoutubetv2.mobile.ui.feed.VideoItem
  * Each suggestion is a 220dp-wide card with 4dp padding, on a 12dp-rounded surface of black at 60%
  * alpha.
  */
-private class FullscreenSuggestionsItemContent(
+internal class FullscreenItem(
     private val items: List<Video>,
     private val actions: VideoActions
 ) : @Composable (LazyItemScope, Int) -> Unit {

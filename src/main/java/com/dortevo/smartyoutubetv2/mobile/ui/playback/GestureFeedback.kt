@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Observable state drawn by the gesture overlay.
  */
-internal class GestureFeedback {
+class GestureFeedback {
     /** Signed seconds the current seek gesture has accumulated. */
     var seekSeconds by mutableIntStateOf(0)
 

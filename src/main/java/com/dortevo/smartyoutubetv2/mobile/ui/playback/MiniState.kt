@@ -1,7 +1,7 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.playback
 
 /** Mini-player state. */
-private data class MiniState(
+internal data class MiniState(
     val title: String,
     val author: String?,
     val thumbnail: String?,

@@ -75,15 +75,15 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
     /** Real-time player state into the Compose overlay. */
     fun pollEngine() {
         val engine = player
-        state.playing = controller.isPlaying
+        state.isPlaying = controller.isPlaying
         // Only report buffering while playback is wanted.
-        state.buffering = controller.isBuffering && controller.getPlayWhenReady()
+        state.isBuffering = controller.isBuffering && controller.getPlayWhenReady()
         state.positionMs = controller.positionMs.coerceAtLeast(0)
         state.durationMs = getDurationMs().coerceAtLeast(0)
         state.bufferedMs = engine?.bufferedPosition ?: 0
         state.speed = engine?.playbackParameters?.speed ?: state.speed
         // Sleep timer: pause the moment the timer's target is reached.
-        if (SleepTimer.isActive() && SleepTimer.shouldStop(state.positionMs, state.durationMs)) {
+        if (SleepTimer.isActive && SleepTimer.shouldStop(state.positionMs, state.durationMs)) {
             presenter.onPauseClicked()
             setPlayWhenReady(false)
             MessageHelpers.showMessage(this, getString(R.string.mobile_sleep_stopped))
@@ -304,12 +304,12 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
     ) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
 
-        state.inPip = isInPictureInPictureMode
+        state.isInPip = isInPictureInPictureMode
 
         if (isInPictureInPictureMode) {
             pipEnteredMs = System.currentTimeMillis()
             // PIP has no overlay chrome; close any open panel.
-            state.overlayShown = false
+            state.isOverlayShown = false
             // Blocking the engine stops onStop from releasing the player while the PIP window is
             // showing.
             blockEngine(true)
@@ -355,7 +355,7 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
         if (requestedOrientation != orientation) {
             requestedOrientation = orientation
         }
-        state.portraitFullscreen = fullscreen.isPortraitFullscreen()
+        state.isPortraitFullscreen = fullscreen.isPortraitFullscreen
         applySystemBars(resources.configuration)
     }
 
@@ -635,7 +635,7 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
         return state.suggestions.rows.getOrNull(index)?.items?.firstOrNull()?.group
     }
 
-    override fun isSuggestionsEmpty(): Boolean = state.suggestions.isEmpty()
+    override fun isSuggestionsEmpty(): Boolean = state.suggestions.isEmpty
 
     override fun loadStoryboard() {
     }
@@ -728,35 +728,35 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
         // Never open any panel while in PIP.
         if (show && isInPIPMode()) return
         // The presenter hears only real visibility changes, not repeated requests.
-        if (state.overlayShown != show) {
-            state.overlayShown = show
+        if (state.isOverlayShown != show) {
+            state.isOverlayShown = show
             presenter.onControlsShown(show)
         }
         // Hiding the overlay always hides suggestions too.
-        if (!show) state.suggestionsShown = false
+        if (!show) state.isSuggestionsShown = false
     }
 
     override fun isOverlayShown(): Boolean {
-        return state.overlayShown
+        return state.isOverlayShown
     }
 
     override fun showSuggestions(show: Boolean) {
         showOverlay(show)
         // Suggestions count as shown only when there are rows to show.
-        state.suggestionsShown = show && !state.suggestions.isEmpty()
+        state.isSuggestionsShown = show && !state.suggestions.isEmpty
     }
 
     override fun isSuggestionsShown(): Boolean {
-        return state.overlayShown && state.suggestionsShown
+        return state.isOverlayShown && state.isSuggestionsShown
     }
 
     override fun showControls(show: Boolean) {
         showOverlay(show)
-        state.suggestionsShown = false
+        state.isSuggestionsShown = false
     }
 
     override fun isControlsShown(): Boolean {
-        return state.overlayShown && !state.suggestionsShown
+        return state.isOverlayShown && !state.isSuggestionsShown
     }
 
     override fun getButtonState(buttonId: Int): Int {
@@ -777,7 +777,7 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
 
     override fun showSubtitles(show: Boolean) {
         // Kept in state, but rendered by the exo SubtitleView.
-        state.subtitlesShown = show
+        state.isSubtitlesShown = show
         exoView?.subtitleView?.isVisible = show
     }
 
@@ -789,7 +789,7 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
         // While buffering, a request to show the bar leaves the current state unchanged.
         if (show && controller.isBuffering) return
 
-        state.progressShown = show
+        state.isProgressShown = show
     }
 
     override fun setSeekBarSegments(segments: List<SeekBarSegment>?) {
@@ -863,7 +863,7 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
 
     override fun isEngineInitialized(): Boolean = player != null
 
-    override val themeResId: Int = R.style.Theme_SuperTube_Mobile_Player
+    override fun getThemeResId(): Int = R.style.Theme_SuperTube_Mobile_Player
 
     override fun isEmbed(): Boolean {
         return false

@@ -71,7 +71,7 @@ fun PlaybackScreen(
         VideoActions(
             onClick = { video -> presenter.onSuggestionItemClicked(video) },
             onLongClick = { video -> presenter.onSuggestionItemLongClicked(video) },
-            onEndReached = { active -> presenter.onScrollEnd(active) },
+            onScrollEnd = { active -> presenter.onScrollEnd(active) },
         )
     }
 
@@ -159,12 +159,12 @@ private fun PlayerArea(
         context = context,
         state = state,
         presenter = presenter,
-        activity = activity,
+        engine = activity,
         feedback = gestureFeedback,
         isFullscreen = isFullscreen,
-        hapticFeedback = hapticFeedback,
+        onHaptic = hapticFeedback,
         onToggleFullscreen = onToggleFullscreen,
-        onBack = onBack,
+        onClose = onBack,
     )
 
     // Keeps the screen on while the video is playing.
@@ -193,12 +193,12 @@ private fun PlayerArea(
         if (backgroundUrl != null) {
             // It is declared before the PlayerView so it stays beneath the video. Decoding is
             // capped at 1280x720.
-            RemoteImage(url = backgroundUrl, modifier = Modifier.fillMaxSize(), decodeWidth = 1280, decodeHeight = 720)
+            RemoteImage(url = backgroundUrl, modifier = Modifier.fillMaxSize(), width = 1280, height = 720)
         }
         // The factory runs only when the view is first created, so onCreateExoView receives each
         // PlayerView once, not on every recomposition.
         AndroidView(
-            factory = { ctx -> PlayerView(ctx).also(onCreateExoView) },
+            factory = { ctx -> PlayerView(ctx).apply { useController = false }.also(onCreateExoView) },
             modifier = Modifier.fillMaxSize(),
         )
 

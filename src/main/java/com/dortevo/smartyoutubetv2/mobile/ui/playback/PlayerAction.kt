@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * An entry in the player's action row. [activeIcon] is shown in the active state and defaults to [icon].
  */
-private class PlayerAction(
+internal class PlayerAction(
     val id: Int,
     val label: String,
     val icon: ImageVector,

@@ -135,7 +135,7 @@ fun PlayerControls(
                 Icon(Icons.Default.Hd, contentDescription = stringResource(R.string.high_quality), tint = Color.White)
             }
             // Fullscreen mode shows the suggestion strip toggle
-            if (isFullscreen && state.suggestions.isNotEmpty()) {
+            if (isFullscreen && !state.suggestions.isEmpty) {
                 // Sends the opposite of the current shown state. The button exists only in
                 // fullscreen with at least one suggestion.
                 IconButton(onClick = { engine.showSuggestions(!state.isSuggestionsShown) }) {

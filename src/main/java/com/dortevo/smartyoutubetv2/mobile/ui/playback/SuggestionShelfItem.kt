@@ -13,7 +13,7 @@ import com.dortevo.smartyoutubetv2.mobile.ui.feed.VideoItem
 import com.dortevo.smartyoutubetv2.mobile.ui.feed.VideoRowState
 
 @Composable
-private fun LazyItemScope.SuggestionShelfItem(
+internal fun LazyItemScope.ShelfItem(
     index: Int,
     items: List<Video>,
     actions: VideoActions,

@@ -103,7 +103,7 @@ fun WatchDetails(state: PlayerUiState, presenter: PlaybackPresenter, actions: Vi
         // The header is rebuilt whenever the state revision changes.
         item(contentType = "header") { key(revision) { VideoHeader(state, presenter) } }
         // The chat slot exists only while a chat receiver is present.
-        state.chatReceiver?.let { receiver -> item(contentType = "chat") { ChatContent(receiver) } }
+        state.chatReceiver?.let { receiver -> item(contentType = "chat") { WatchDetailsChatItem(receiver) } }
         otherRows.forEach { row ->
             item(key = "shelf${row.id}", contentType = "shelf") { SuggestionShelf(row, actions) }
         }
@@ -111,7 +111,7 @@ fun WatchDetails(state: PlayerUiState, presenter: PlaybackPresenter, actions: Vi
             item(contentType = "title") { RowTitle(it) }
             keepWatching.forEach { row ->
                 itemsIndexed(row.items) { index, _ ->
-                    WatchDetailsItem(row.items, index, row, actions, keepWatching)
+                    WatchDetailsItem(index, row.items, row, actions, keepWatching)
                 }
             }
         }
@@ -157,8 +157,8 @@ internal fun VideoHeader(state: PlayerUiState, presenter: PlaybackPresenter) {
                 RemoteImage(
                     state.channelIconUrl ?: video?.takeIf { it.isChannel }?.cardImageUrl,
                     modifier = Modifier.size(40.dp).clip(CircleShape),
-                    targetWidth = 128,
-                    targetHeight = 128,
+                    width = 128,
+                    height = 128,
                 )
                 Spacer(Modifier.width(12.dp))
                 Text(video?.author ?: "", maxLines = 1,
@@ -253,7 +253,7 @@ private fun ActionChips(state: PlayerUiState, presenter: PlaybackPresenter) {
                     onClick = { presenter.onButtonClicked(action.id, buttonState) },
                     label = { Text(action.label) },
                     leadingIcon = {
-                        Icon(if (selected) action.filledIcon ?: action.icon else action.icon, null)
+                        Icon(if (selected) action.activeIcon else action.icon, null)
                     },
                     shape = RoundedCornerShape(18.dp),
                 )
@@ -332,7 +332,7 @@ internal fun SuggestionShelf(row: VideoRowState, actions: VideoActions) {
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // Shelf items have no keys, so their position identifies them.
-            itemsIndexed(items) { _, video -> ShelfItem(video, actions, row) }
+            itemsIndexed(items) { index, _ -> ShelfItem(index, items, actions, row) }
         }
     }
 }
@@ -356,6 +356,6 @@ fun FullscreenSuggestions(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // Every item shares one content type, so compositions can be reused across all videos.
-        items(items, contentType = { "video" }) { video -> FullscreenItem(video, actions) }
+        items(items.size, contentType = { "video" }) { index -> FullscreenItem(items, actions)(this, index) }
     }
 }

@@ -15,7 +15,7 @@ import com.dortevo.smartyoutubetv2.common.app.models.playback.ui.ChatReceiver
 import com.dortevo.smartyoutubetv2.mobile.ui.dialog.ChatContent
 
 @Composable
-private fun LazyItemScope.WatchDetailsChatItem(receiver: ChatReceiver) {
+internal fun LazyItemScope.WatchDetailsChatItem(receiver: ChatReceiver) {
     // The fixed 320dp height bounds the chat inside the lazy list. Padding is applied inside that
     // height, so the content gets 304dp after 8dp top and bottom.
     Surface(

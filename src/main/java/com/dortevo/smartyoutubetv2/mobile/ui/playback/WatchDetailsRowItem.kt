@@ -13,7 +13,7 @@ import com.dortevo.smartyoutubetv2.mobile.ui.feed.VideoActions
 import com.dortevo.smartyoutubetv2.mobile.ui.feed.VideoRowState
 
 @Composable
-private fun LazyItemScope.WatchDetailsRowItem(
+internal fun LazyItemScope.WatchDetailsItem(
     index: Int,
     items: List<Video>,
     row: VideoRowState,

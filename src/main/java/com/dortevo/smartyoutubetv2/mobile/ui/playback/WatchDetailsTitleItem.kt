@@ -14,7 +14,7 @@ import com.dortevo.smartyoutubetv2.mobile.R
 import com.dortevo.smartyoutubetv2.mobile.ui.feed.VideoRowState
 
 @Composable
-private fun LazyItemScope.WatchDetailsTitleItem(mainRow: VideoRowState) {
+internal fun LazyItemScope.RowTitle(mainRow: VideoRowState) {
     // Falls back to the localized up-next string only when the title is null. An empty title is
     // shown as it is.
     Text(

@@ -5,6 +5,6 @@ import com.dortevo.smartyoutubetv2.mobile.prefs.MobilePrefs
 /**
  * Usable as a plain () -> Unit. Each call clears the recent searches stored in prefs.
  */
-private class ClearRecentSearchesAction(private val prefs: MobilePrefs) : Function0<Unit> {
+internal class ClearRecentSearchesAction(private val prefs: MobilePrefs) : Function0<Unit> {
     override fun invoke() { prefs.clearRecentSearches() }
 }

@@ -35,7 +35,8 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.dortevo.smartyoutubetv2.common.app.presenters.SearchPresenter
 import com.dortevo.smartyoutubetv2.mobile.ui.feed.FeedLayoutButton
-import org.jetbrains.compose.resources.stringResource
+import androidx.compose.ui.res.stringResource
+import com.dortevo.smartyoutubetv2.mobile.R
 
 @Composable
 internal fun SearchBarRow(
@@ -62,7 +63,7 @@ internal fun SearchBarRow(
         IconButton(onClick = onBack) {
             Icon(
                 imageVector = Icons.Filled.ArrowBack,
-                contentDescription = stringResource(Res.string.action_back)
+                contentDescription = stringResource(R.string.mobile_back)
             )
         }
         val query = state.query
@@ -98,7 +99,7 @@ internal fun SearchBarRow(
                     }
                 },
             singleLine = true,
-            placeholder = { Text(text = stringResource(Res.string.search_hint)) },
+            placeholder = { Text(text = stringResource(R.string.search_hint)) },
             trailingIcon = {
                 if (state.query.isNotEmpty()) {
                     // Clearing goes through onQueryChange like typing. Requesting focus afterwards
@@ -106,7 +107,7 @@ internal fun SearchBarRow(
                     IconButton(onClick = { onQueryChange(""); focusRequester.requestFocus() }) {
                         Icon(
                             imageVector = Icons.Filled.Close,
-                            contentDescription = stringResource(Res.string.action_clear),
+                            contentDescription = stringResource(R.string.mobile_clear),
                         )
                     }
                 }
@@ -121,7 +122,7 @@ internal fun SearchBarRow(
             keyboardActions = KeyboardActions(onSearch = { onSubmit(state.query) }),
         )
         IconButton(onClick = onVoice) {
-            Icon(Icons.Filled.Mic, contentDescription = stringResource(Res.string.search_voice))
+            Icon(Icons.Filled.Mic, contentDescription = stringResource(R.string.mobile_search_voice))
         }
         // The layout button appears only while results of a submitted search are shown. Editing,
         // or having no submitted query, shows search settings instead.
@@ -129,7 +130,7 @@ internal fun SearchBarRow(
             FeedLayoutButton()
         } else {
             IconButton(onClick = { presenter.onSearchSettingsClicked() }) {
-                Icon(Icons.Filled.Tune, contentDescription = stringResource(Res.string.search_settings))
+                Icon(Icons.Filled.Tune, contentDescription = stringResource(R.string.mobile_search_settings))
             }
         }
     }

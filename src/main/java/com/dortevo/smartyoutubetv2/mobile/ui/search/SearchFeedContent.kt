@@ -9,7 +9,7 @@ import com.dortevo.smartyoutubetv2.mobile.ui.feed.VideoActions
  * This shows the results from the state passed in at construction. A new state needs a new
  * instance.
  */
-private class SearchFeedContent(
+internal class SearchFeedContent(
     private val state: SearchUiState,
     private val actions: VideoActions
 ) : @Composable () -> Unit {
@@ -17,7 +17,7 @@ private class SearchFeedContent(
     @Composable
     override fun invoke() {
         FeedView(
-            videos = state.results,
+            feed = state.results,
             actions = actions
         )
     }

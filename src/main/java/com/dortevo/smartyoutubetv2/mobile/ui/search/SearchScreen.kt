@@ -14,6 +14,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -53,6 +54,8 @@ fun SearchScreen(
         // Keyed on the request counter, so each new request re-runs this even if editing never
         // changed. Requests made outside edit mode are ignored.
         if (state.isEditing) {
+            // The field sits in the top bar, which is laid out only after the first composition.
+            withFrameNanos { }
             focusRequester.requestFocus()
         }
     }
@@ -87,7 +90,7 @@ fun SearchScreen(
             Surface(color = MaterialTheme.colorScheme.surface) {
                 // Focusing the field sets isEditing, which swaps the results feed back to the
                 // entry list.
-                searchTopBarContent(
+                SearchBarRow(
                     onBack = onBack,
                     state = state,
                     focusRequester = focusRequester,
@@ -95,7 +98,6 @@ fun SearchScreen(
                     onQueryChange = onQueryChange,
                     onVoice = onVoice,
                     presenter = presenter,
-                    onFocusChanged = { if (it.isFocused) state.isEditing = true },
                 )
             }
         },
@@ -109,16 +111,16 @@ fun SearchScreen(
                 FeedContainer(
                     isLoading = state.results.isLoading,
                     isEmpty = state.results.isEmpty,
-                    errorMessage = null,
+                    onRefresh = null,
                 ) {
-                    feedContent(state, actions)
+                    SearchFeedContent(state, actions)()
                 }
             } else {
                 // imePadding keeps the last entries above the soft keyboard while typing.
                 LazyColumn(
                     modifier = Modifier.fillMaxSize().imePadding(),
                 ) {
-                    searchListContent(state, prefs, onSubmit, presenter, onQueryChange, focusRequester)
+                    SearchScreenLazyColumnContent(state, prefs, onSubmit, presenter, onQueryChange, focusRequester)(this)
                 }
             }
             // Drawn after the content so it sits on top of it. Insets are zeroed for the Scaffold,

@@ -12,7 +12,7 @@ import androidx.compose.ui.focus.FocusRequester
 import com.dortevo.smartyoutubetv2.common.app.presenters.SearchPresenter
 import com.dortevo.smartyoutubetv2.mobile.prefs.MobilePrefs
 
-private class SearchScreenLazyColumnContent(
+internal class SearchScreenLazyColumnContent(
     private val state: SearchUiState,
     private val prefs: MobilePrefs,
     private val onSubmit: (String) -> Unit,

@@ -32,7 +32,7 @@ class AddDeviceActivity : CodeActivity(), AddDeviceView {
     }
 
     override fun showCode(userCode: String) {
-        setCode(userCode)
+        code = userCode
     }
 
     override fun close() {

@@ -28,7 +28,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -54,7 +53,7 @@ abstract class CodeActivity : ScreenActivity() {
     protected var url: String? by mutableStateOf(null)
     protected var fullUrl: String? by mutableStateOf(null)
 
-    abstract val screenTitle: String
+    abstract fun getScreenTitle(): String
 
     /**
      * Subclasses may override this to replace the default sign-in instructions.
@@ -65,7 +64,7 @@ abstract class CodeActivity : ScreenActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             SuperTubeTheme {
-                ScreenScaffold(screenTitle = screenTitle, onBack = { finish() }) {
+                ScreenScaffold(title = getScreenTitle(), onBack = { finish() }) {
                     // The browser button prefers fullUrl and falls back to url, while the visible
                     // text always shows url. Because these state reads happen inside setContent,
                     // the screen recomposes whenever a subclass assigns them.
@@ -128,7 +127,7 @@ abstract class CodeActivity : ScreenActivity() {
                                 fontFamily = FontFamily.Monospace,
                                 letterSpacing = 1.sp,
                             ),
-                            maxSize = 28.sp,
+                            maxFontSize = 28.sp,
                         )
                     }
                 }
@@ -148,14 +147,16 @@ abstract class CodeActivity : ScreenActivity() {
                     onClick = { copyCode() },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = code != null,
-                ) { Text(stringResource(R.string.mobile_copy_code)) }
+                    content = `ComposableSingletons$SignInActivityKt`.`lambda-1`,
+                )
 
                 // Disabled only when both fullUrl and url are null.
                 Button(
                     onClick = { openBrowser(openUrl) },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = openUrl != null,
-                ) { Text(stringResource(R.string.mobile_open_in_browser)) }
+                    content = `ComposableSingletons$SignInActivityKt`.`lambda-2`,
+                )
             }
         }
     }

@@ -33,7 +33,7 @@ object `ComposableSingletons$SignInActivityKt` {
   internal val `lambda-2`: @Composable RowScope.() -> Unit = {
       Icon(Icons.Outlined.OpenInBrowser, null)
       Text(
-        text=stringResource(R.string.mobile_open_browser),
+        text=stringResource(R.string.mobile_open_in_browser),
         modifier=Modifier.padding(start=8.dp),
       )
   }

@@ -28,17 +28,17 @@ class SignInActivity : CodeActivity(), SignInView {
     }
 
     override fun showCode(userCode: String, signInUrl: String) {
-        // The short form has no full URL, so setFullUrl receives null.
+        // The short form has no full URL, so fullUrl becomes null.
         showCode(userCode, signInUrl, null)
     }
 
     /**
-     * fullSignInUrl may be null and is passed to setFullUrl unchanged.
+     * fullSignInUrl may be null and is stored in fullUrl unchanged.
      */
     override fun showCode(userCode: String, signInUrl: String, fullSignInUrl: String?) {
-        setCode(userCode)
-        setUrl(signInUrl)
-        setFullUrl(fullSignInUrl)
+        code = userCode
+        url = signInUrl
+        fullUrl = fullSignInUrl
     }
 
     override fun close() {

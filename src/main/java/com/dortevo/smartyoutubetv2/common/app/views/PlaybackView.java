@@ -1,0 +1,94 @@
+package com.dortevo.smartyoutubetv2.common.app.views;
+
+import com.dortevo.mediaserviceinterfaces.data.MediaItemFormatInfo;
+import com.dortevo.smartyoutubetv2.common.app.models.data.Video;
+import com.dortevo.smartyoutubetv2.common.app.models.data.VideoGroup;
+import com.dortevo.smartyoutubetv2.common.app.models.playback.ui.ChatReceiver;
+import com.dortevo.smartyoutubetv2.common.app.models.playback.ui.SeekBarSegment;
+import com.dortevo.smartyoutubetv2.common.exoplayer.selector.FormatItem;
+
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * The player screen: the engine, the video shown, its buttons and the suggestions below it.
+ */
+public interface PlaybackView {
+    void setVideo(Video video);
+    Video getVideo();
+    void showBackground(String url);
+    void showBackgroundColor(int colorResId);
+    void resetPlayerState();
+    void openSabr(MediaItemFormatInfo formatInfo);
+    void openDash(MediaItemFormatInfo formatInfo);
+    void openDash(InputStream dashManifest);
+    void openDashUrl(String dashManifestUrl);
+    void openHlsUrl(String hlsPlaylistUrl);
+    void openUrlList(List<String> urlList);
+    void openMerged(MediaItemFormatInfo formatInfo, String hlsPlaylistUrl);
+    void openMerged(InputStream dashManifest, String hlsPlaylistUrl);
+    long getPositionMs();
+    void setPositionMs(long positionMs);
+    long getDurationMs();
+    void setPlayWhenReady(boolean playWhenReady);
+    boolean getPlayWhenReady();
+    boolean isPlaying();
+    boolean isLoading();
+    List<FormatItem> getVideoFormats();
+    List<FormatItem> getAudioFormats();
+    List<FormatItem> getSubtitleFormats();
+    void setFormat(FormatItem option);
+    FormatItem getVideoFormat();
+    FormatItem getAudioFormat();
+    FormatItem getSubtitleFormat();
+    void restartEngine();
+    void reloadPlayback();
+    boolean isInPIPMode();
+    boolean containsMedia();
+    void updateSuggestions(VideoGroup group);
+    void removeSuggestions(VideoGroup group);
+    int getSuggestionsIndex(VideoGroup group);
+    VideoGroup getSuggestionsByIndex(int index);
+    boolean isSuggestionsEmpty();
+    void loadStoryboard();
+    void resetSuggestedPosition();
+    void setAspectRatio(float ratio);
+    void setSpeed(float speed);
+    float getSpeed();
+    void setPitch(float pitch);
+    float getPitch();
+    void setVolume(float volume);
+    float getVolume();
+    void setRotationAngle(int angle);
+    void setResizeMode(int modeIndex);
+    int getResizeMode();
+    void setZoomPercents(int percents);
+    void setVideoFlipEnabled(boolean enabled);
+    void setVideoGravity(int gravity);
+    void showDebugInfo(boolean show);
+    void setChatReceiver(ChatReceiver chatReceiver);
+    void updateEndingTime();
+    void clearSuggestions();
+    void showOverlay(boolean show);
+    boolean isOverlayShown();
+    void showSuggestions(boolean show);
+    boolean isSuggestionsShown();
+    void showControls(boolean show);
+    boolean isControlsShown();
+    int getButtonState(int buttonId);
+    void setButtonState(int buttonId, int buttonState);
+    void setChannelIcon(String iconUrl);
+    void setNextTitle(Video nextVideo);
+    void showSubtitles(boolean show);
+    void setTitle(String title);
+    void showProgressBar(boolean show);
+    void setSeekBarSegments(List<SeekBarSegment> segments);
+    void focusSuggestedItem(int index);
+    void focusSuggestedItem(Video video);
+    void blockEngine(boolean block);
+    boolean isEngineBlocked();
+    boolean isEngineInitialized();
+    boolean isEmbed();
+    void finish();
+    void finishReally();
+}
