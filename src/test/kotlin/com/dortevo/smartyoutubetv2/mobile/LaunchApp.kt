@@ -57,7 +57,7 @@ class LaunchApp {
     /** The activity with the MAIN/LAUNCHER filter in the merged manifest that Robolectric reads. */
     private fun launcherActivity(): Class<out Activity> {
         val config = Properties().apply {
-            javaClass.classLoader!!.getResourceAsStream("com/android/tools/test_config.properties").use { load(it) }
+            LaunchApp::class.java.classLoader.getResourceAsStream("com/android/tools/test_config.properties").use { load(it) }
         }
         val doc = DocumentBuilderFactory.newInstance()
             .newDocumentBuilder().parse(File(config.getProperty("android_merged_manifest")))

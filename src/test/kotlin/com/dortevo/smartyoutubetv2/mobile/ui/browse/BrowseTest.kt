@@ -1,7 +1,7 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.browse
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -123,12 +123,9 @@ class BrowseTest {
         assertTrue(items.isNotEmpty())
         assertTrue(items.none { it.imageResId == R.drawable.settings_cast || it.imageResId == R.drawable.settings_afr })
         val about = str(R.string.mobile_settings_about)
-        // The sheet shows the app icon; Robolectric's package manager lists no package for the app.
+        // The sheet shows the app icon, which Robolectric's package manager only has when set.
         val app = rule.activity.application
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = app.packageName
-            applicationInfo = ApplicationInfo().apply { packageName = app.packageName }
-        })
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.RED))
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(about))
         rule.onNodeWithText(about).performClick()
         settle()

@@ -72,11 +72,15 @@ class PlaybackTest {
     /** A playing video keeps Compose busy, so each test plays on only where it needs to. */
     @After fun pause() = PlaybackPresenter.instance(app).view?.setPlayWhenReady(false) ?: Unit
 
-    private fun open(id: String, title: String): PlaybackActivity {
-        PlaybackPresenter.instance(app).openVideo(FavApp.video(id, title))
+    private fun startedPlayer(): PlaybackActivity {
         settle()
         val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == PlaybackActivity::class.java.name }
-        val player = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup().get()
+    }
+
+    private fun open(id: String, title: String): PlaybackActivity {
+        PlaybackPresenter.instance(app).openVideo(FavApp.video(id, title))
+        val player = startedPlayer()
         waitFor(hasText(title))
         await("the stream") { player.uri() }
         wasPlaying = player.engine.playWhenReady
@@ -94,6 +98,15 @@ class PlaybackTest {
         assertEquals("Kayaking the Upper Gorge at Dawn", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
         assertNotNull(SharedMediaSession.get(app).sessionToken)
         assertEquals(3, PlaybackService.currentNotification!!.actions.size)
+    }
+
+    @Test fun clickingAHomeVideoOpensThePlayer() {
+        FavApp.start()
+        waitFor(hasText("Kayaking the Upper Gorge at Dawn"))
+        click(hasText("Kayaking the Upper Gorge at Dawn"))
+        val player = startedPlayer()
+        await("the video") { player.getVideo()?.videoId?.takeIf { it == "zx-2ItvJs-W" } }
+        await("the stream") { player.uri() }
     }
 
     @Test fun pauseSeekAndGestures() {
