@@ -29,7 +29,7 @@ class UpdateCheckerTest {
 
     @Before fun fresh() = FavApp.resetStores()
 
-    @After fun done() = listOf("supertube.update.url", "supertube.media.dir").forEach { System.clearProperty(it) }
+    @After fun done() { System.clearProperty("supertube.media.dir") }
 
     /** Serves a release feed with tag v[version] and its APKs from this machine. */
     private fun feed(version: String) {

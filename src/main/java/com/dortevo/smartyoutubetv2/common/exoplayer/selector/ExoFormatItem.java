@@ -91,12 +91,8 @@ public class ExoFormatItem implements FormatItem {
     }
 
     @Override public int getType() { return mType; }
-    @Override public String getId() { return mId; }
     @Override public String getTitle() { return mTitle; }
-    @Override public int getWidth() { return mWidth; }
     @Override public int getHeight() { return mHeight; }
-    @Override public int getFrameRate() { return mFrameRate; }
-    @Override public String getCodec() { return mCodec; }
     @Override public String getLanguage() { return mLanguage; }
     @Override public String getUrl() { return mUrl; }
     @Override public String getMimeType() { return mMimeType; }

@@ -9,12 +9,8 @@ public interface FormatItem {
     int TYPE_SUBTITLE = 2;
 
     int getType();
-    String getId();
     String getTitle();
-    int getWidth();
     int getHeight();
-    int getFrameRate();
-    String getCodec();
     String getLanguage();
     String getUrl();
     String getMimeType();

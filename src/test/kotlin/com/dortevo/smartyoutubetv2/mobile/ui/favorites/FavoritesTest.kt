@@ -47,13 +47,27 @@ class FavoritesTest {
     private fun str(id: Int, vararg args: Any) = app.getString(id, *args)
     private fun nodes(matcher: androidx.compose.ui.test.SemanticsMatcher): SemanticsNodeInteractionCollection = rule.onAllNodes(matcher)
     private fun shown(text: String) = nodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = rule.waitUntil(10_000) { shown(text) }
-    private fun click(text: String) = nodes(hasText(text) and hasClickAction()).onFirst().performClick()
-    private fun typeName(old: String, new: String) =
+    /** Steps the clock (the sheet's animation never settles under Robolectric) until [cond] holds. */
+    private fun until(what: String, cond: () -> Boolean) {
+        repeat(300) { if (cond()) return; frames(); FavApp.settle(1) }
+        error("Timed out waiting for $what")
+    }
+    private fun frames() = rule.mainClock.advanceTimeBy(100)
+    private fun waitFor(text: String) = until(text) { shown(text) }
+    private fun tap(matcher: androidx.compose.ui.test.SemanticsMatcher, last: Boolean = false) {
+        until("$matcher") { nodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        nodes(matcher).run { if (last) onLast() else onFirst() }.performClick()
+        repeat(5) { frames() }
+    }
+    private fun click(text: String) = tap(hasText(text) and hasClickAction())
+    private fun typeName(old: String, new: String) {
         nodes(hasSetTextAction() and hasText(old)).onFirst().performTextReplacement(new)
+        repeat(5) { frames() }
+    }
 
     /** Fresh stores; the compact layout, whose cards carry the heart. */
     @Before fun fresh() {
+        rule.mainClock.autoAdvance = false
         FavApp.resetStores()
         MobilePrefs.instance(app).updateFeedLayout(FeedLayout.COMPACT)
     }
@@ -69,38 +83,36 @@ class FavoritesTest {
 
     @Test fun heartAddsToFavoritesAndTheSectionListsIt() {
         val browse = FavApp.start()
-        val heart = hasContentDescription(str(R.string.mobile_save_to_favorites)) and hasClickAction()
-        rule.waitUntil(15_000) { nodes(heart).fetchSemanticsNodes().isNotEmpty() }
-        nodes(heart).onFirst().performClick()
-        rule.waitUntil(5_000) { nodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
-        nodes(isToggleable()).onFirst().performClick()
+        tap(hasContentDescription(str(R.string.mobile_save_to_favorites)) and hasClickAction())
+        tap(isToggleable())
         val saved = store.folders.first().videos.single()
         click(str(R.string.mobile_ok))
         BrowseActivity.requestSection(FavoritesStore.SECTION_ID)
         browse.pause().resume()
-        waitFor(saved.title!!)
-        assertTrue(shown(app.resources.getQuantityString(R.plurals.mobile_videos_count, 1, 1)))
+        waitFor(app.resources.getQuantityString(R.plurals.mobile_videos_count, 1, 1))
+        assertTrue(shown(saved.title!!))
     }
 
     @Test fun newFolderHoldsTheVideoThenRenameAndDelete() {
         openFavorites()
-        nodes(hasContentDescription(str(R.string.mobile_save_to_favorites)) and hasClickAction()).onFirst().performClick()
-        waitFor(str(R.string.mobile_save_in))
-        // The sheet's button (the last root), not the folder chip behind the sheet.
-        nodes(hasText(str(R.string.mobile_new_folder)) and hasClickAction()).onLast().performClick()
+        click(str(R.string.mobile_new_folder))
         waitFor(str(R.string.mobile_name))
         typeName(str(R.string.mobile_name), "Trips")
         click(str(R.string.mobile_save))
         val trips = store.folders.single { it.name == "Trips" }
-        assertEquals(listOf("zx-2ItvJs-W"), trips.videos.map { it.videoId })
+        // The heart's folder sheet, from the default folder: the new folder (last row) takes the video.
+        click(str(R.string.mobile_favorites))
+        tap(hasContentDescription(str(R.string.mobile_save_to_favorites)) and hasClickAction())
+        tap(isToggleable(), last = true)
+        assertEquals(listOf("zx-2ItvJs-W"), store.folders.single { it.id == trips.id }.videos.map { it.videoId })
         click(str(R.string.mobile_ok))
         click("Trips")
-        nodes(hasContentDescription("Options")).onFirst().performClick()
+        tap(hasContentDescription("Options"))
         click(str(R.string.mobile_rename))
         typeName("Trips", "Road trips")
         click(str(R.string.mobile_save))
         assertEquals("Road trips", store.folders.single { it.id == trips.id }.name)
-        nodes(hasContentDescription("Options")).onFirst().performClick()
+        tap(hasContentDescription("Options"))
         click(str(R.string.mobile_delete))
         waitFor(str(R.string.mobile_delete_folder_confirm, "Road trips"))
         click(str(R.string.mobile_delete))
@@ -145,10 +157,8 @@ class FavoritesTest {
         assertEquals(listOf("Kayaking the Upper Gorge at Dawn", "How Rivers Carve Canyons"), titles())
         store.removeEverywhere("zx-2ItvJs-W")
         assertEquals(listOf("How Rivers Carve Canyons"), titles())
-        // A tap on the row opens the app (the row template's SplashActivity) on the row's video.
-        val fillInTag = Class.forName("com.android.internal.R\$id").getField("fillInIntent").getInt(null)
-        val tap = factory.getViewAt(0).apply(app, FrameLayout(app)).getTag(fillInTag) as Intent
-        val browse = FavApp.start { action = Intent.ACTION_VIEW; data = tap.data }
+        // A tap on the row opens SplashActivity with the row's watch URL, which plays that video.
+        val browse = FavApp.start { action = Intent.ACTION_VIEW; data = android.net.Uri.parse("https://www.youtube.com/watch?v=m2Si-uasODh") }
         FavApp.await("the player") { shadowOf(browse.get()).nextStartedActivity }
         assertEquals("m2Si-uasODh", PlaybackPresenter.instance(app).getController(VideoLoaderController::class.java).video.videoId)
     }

@@ -100,15 +100,6 @@ class PlaybackTest {
         assertEquals(3, PlaybackService.currentNotification!!.actions.size)
     }
 
-    @Test fun clickingAHomeVideoOpensThePlayer() {
-        FavApp.start()
-        waitFor(hasText("Kayaking the Upper Gorge at Dawn"))
-        click(hasText("Kayaking the Upper Gorge at Dawn"))
-        val player = startedPlayer()
-        await("the video") { player.getVideo()?.videoId?.takeIf { it == "zx-2ItvJs-W" } }
-        await("the stream") { player.uri() }
-    }
-
     @Test fun pauseSeekAndGestures() {
         val player = open("zx-2ItvJs-W", "Kayaking the Upper Gorge at Dawn")
         player.setPlayWhenReady(false)

@@ -2,12 +2,14 @@ package com.dortevo.smartyoutubetv2.common.app.models.playback.controllers;
 
 import com.dortevo.mediaserviceinterfaces.ContentService;
 import com.dortevo.mediaserviceinterfaces.MediaItemService;
+import com.dortevo.mediaserviceinterfaces.data.CommentItem;
 import com.dortevo.mediaserviceinterfaces.data.MediaGroup;
 import com.dortevo.mediaserviceinterfaces.data.MediaItemMetadata;
 import com.dortevo.sharedutils.rx.RxHelper;
 import com.dortevo.smartyoutubetv2.common.app.models.data.Playlist;
 import com.dortevo.smartyoutubetv2.common.app.models.data.Video;
 import com.dortevo.smartyoutubetv2.common.app.models.data.VideoGroup;
+import com.dortevo.smartyoutubetv2.common.app.models.playback.ui.ChatReceiver;
 import com.dortevo.smartyoutubetv2.common.app.presenters.PlaybackPresenter;
 import com.dortevo.smartyoutubetv2.common.app.views.PlaybackView;
 import com.dortevo.smartyoutubetv2.common.prefs.GeneralData;
@@ -113,6 +115,7 @@ public class VideoLoaderController {
         video.isLive = metadata.isLive();
         view.setVideo(video);
         view.setChannelIcon(metadata.getAuthorImageUrl());
+        view.setChatReceiver(metadata.isLive() ? chatOf(video) : null);
         view.setButtonState(R.id.action_thumbs_up, metadata.getLikeStatus() == MediaItemMetadata.LIKE_STATUS_LIKE ? 1 : 0);
         view.setButtonState(R.id.action_thumbs_down, metadata.getLikeStatus() == MediaItemMetadata.LIKE_STATUS_DISLIKE ? 1 : 0);
         view.setButtonState(R.id.action_subscribe, metadata.isSubscribed() ? 1 : 0);
@@ -125,6 +128,33 @@ public class VideoLoaderController {
             }
         }
         view.setNextTitle(getNext());
+    }
+
+    /** The live chat of a video: the service's comments, handed on as chat messages. */
+    private ChatReceiver chatOf(Video video) {
+        return new ChatReceiver() {
+            @Override
+            public void setCallback(Callback callback) {
+                if (callback == null) return;
+                mActions.add(RxHelper.execute(YouTubeServiceManager.instance().getMediaItemService().getCommentsObserve(video.videoId),
+                        group -> {
+                            for (CommentItem comment : group.getComments()) {
+                                callback.onChatItem(new ChatItem() {
+                                    @Override
+                                    public String getAuthorName() { return comment.getAuthorName(); }
+
+                                    @Override
+                                    public String getMessage() { return comment.getMessage(); }
+                                });
+                            }
+                        }, VideoLoaderController.this::onError));
+            }
+
+            @Override
+            public Video getVideo() {
+                return video;
+            }
+        };
     }
 
     /** Asks for the next page of the suggestions row that holds the video, once per page. */
