@@ -4,17 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.dortevo.smartyoutubetv2.common.app.views.ViewManager
+import com.dortevo.smartyoutubetv2.mobile.FavApp
 import com.dortevo.smartyoutubetv2.mobile.MobileApplication
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Fresh singletons for each test: presenters and the view manager keep the first test's application otherwise. */
 fun resetApp(vararg presenters: Class<*>) {
-    (presenters.toList() + ViewManager::class.java).forEach { cls ->
-        cls.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
-    ApplicationProvider.getApplicationContext<MobileApplication>().onCreate()
+    presenters.forEach { cls -> cls.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null) }
+    FavApp.resetStores()
 }
 
 /** Lets the service threads answer and the main looper run what they posted. */

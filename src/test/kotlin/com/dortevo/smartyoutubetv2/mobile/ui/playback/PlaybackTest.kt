@@ -169,6 +169,11 @@ class PlaybackTest {
         waitFor(hasText("Great video, thanks!"))
     }
 
+    @Test fun liveChatShowsTheLiveVideosComments() {
+        open("CVSYaPJEovu", "Kitchen Live: Sunday Bread Bake")
+        waitFor(hasText("Smells great from here!", substring = true))
+    }
+
     @Test fun suggestionsLoadMoreAtTheEnd() {
         val player = open("zx-2ItvJs-W", "Kayaking the Upper Gorge at Dawn")
         val page = media.getMetadataObserve("zx-2ItvJs-W").blockingFirst().suggestions[0].mediaItems.size
