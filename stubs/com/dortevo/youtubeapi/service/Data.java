@@ -10,10 +10,10 @@ import java.util.*;
 
 /** Stand-in for the media-service library's data objects, filled from the local catalog. */
 final class Data {
-    /** A video or channel of a listing; for a video also its formats and watch-page data. */
+    /** A video, channel or playlist of a listing; for a video also its formats and watch-page data. */
     static final class Item implements MediaItem, MediaItemFormatInfo, MediaItemMetadata {
         int type;
-        String videoId, channelId, title, author, image, badge, secondTitle, description, authorImage, subscribers;
+        String videoId, channelId, playlistId, title, author, image, badge, secondTitle, description, authorImage, subscribers;
         long durationMs, publishedMs;
         boolean live, shorts, subscribed;
         int likeStatus;
@@ -45,9 +45,21 @@ final class Data {
             return i;
         }
 
+        /** A playlist, under its "VL" channel id too, shown with its first video's thumbnail. */
+        static Item playlist(String id, MediaGroup videos) {
+            Item i = new Item();
+            i.type = TYPE_PLAYLIST;
+            i.playlistId = id;
+            i.channelId = "VL" + id;
+            i.title = videos.getTitle();
+            i.image = videos.getMediaItems().isEmpty() ? null : videos.getMediaItems().get(0).getCardImageUrl();
+            return i;
+        }
+
         public int getType() { return type; }
         public String getVideoId() { return videoId; }
         public String getChannelId() { return channelId; }
+        public String getPlaylistId() { return playlistId; }
         public String getTitle() { return title; }
         public String getAuthor() { return author; }
         public String getCardImageUrl() { return image; }

@@ -17,7 +17,7 @@ import io.reactivex.Observable;
  */
 final class LocalContentService implements ContentService {
     private static final List<String> KINDS = Arrays.asList("latest", "row", "subs", "shorts", "history", "trending",
-            "playlist", "channels", "uploads", "chshorts", "chsearch", "search", "suggest");
+            "playlist", "channels", "uploads", "chshorts", "chsearch", "search", "suggest", "playlists");
 
     @Override public Observable<List<MediaGroup>> getHomeObserve() {
         return Observable.fromCallable(() -> {
@@ -43,9 +43,9 @@ final class LocalContentService implements ContentService {
 
     @Override public Observable<List<MediaGroup>> getPlaylistsObserve() {
         return Observable.fromCallable(() -> {
-            List<MediaGroup> list = new ArrayList<>();
-            for (String id : new ArrayList<>(Catalog.get().playlists.keySet())) list.add(page("playlist", id, 0));
-            return list;
+            List<MediaItem> items = new ArrayList<>();
+            for (String id : new ArrayList<>(Catalog.get().playlists.keySet())) items.add(Data.Item.playlist(id, page("playlist", id, 0)));
+            return Collections.singletonList(new Data.Group(KINDS.indexOf("playlists"), "Playlists", items, null));
         });
     }
 

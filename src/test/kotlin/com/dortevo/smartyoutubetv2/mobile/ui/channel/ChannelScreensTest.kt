@@ -15,6 +15,7 @@ import com.dortevo.smartyoutubetv2.common.app.presenters.ChannelPresenter
 import com.dortevo.smartyoutubetv2.common.app.presenters.ChannelUploadsPresenter
 import com.dortevo.smartyoutubetv2.mobile.FavApp
 import com.dortevo.smartyoutubetv2.mobile.FavApp.app
+import com.dortevo.smartyoutubetv2.mobile.R
 import com.dortevo.smartyoutubetv2.mobile.ui.dialog.resetApp
 import com.dortevo.smartyoutubetv2.mobile.ui.dialog.startedActivity
 import com.dortevo.youtubeapi.service.YouTubeServiceManager
@@ -55,11 +56,16 @@ class ChannelScreensTest {
     private fun y(t: String) = rule.onAllNodes(hasText(t)).onFirst().fetchSemanticsNode().positionInRoot.y
     private fun x(t: String) = rule.onAllNodes(hasText(t)).onFirst().fetchSemanticsNode().positionInRoot.x
 
-    @Test fun watchLaterNewestFirstAndTheOrderButtonReverses() {
+    @Test fun watchLaterCardOfPlaylistsOpensNewestFirstAndTheOrderButtonReverses() {
         val service = YouTubeServiceManager.instance().mediaItemService
         service.addToPlaylistObserve("WL", "m2Si-uasODh").blockingAwait() // How Rivers Carve Canyons
         service.addToPlaylistObserve("WL", "jY57UX7ybXw").blockingAwait() // Finding Saturn Tonight, added last
-        ChannelUploadsPresenter.instance(app).openChannel(Video().apply { channelId = "VLWL"; title = "Watch later" })
+        val browse = FavApp.start()
+        click(hasText(app.getString(R.string.mobile_more)))
+        click(hasText(app.getString(R.string.mobile_section_playlists)))
+        waitFor("Watch later")
+        click(hasText("Watch later"))
+        browse.pause().stop()
         startedActivity()
         waitFor("How Rivers Carve Canyons")
         waitFor("Finding Saturn Tonight")

@@ -33,6 +33,7 @@ public class Video {
         Video video = new Video();
         video.videoId = item.getVideoId();
         video.channelId = item.getChannelId();
+        video.playlistId = item.getPlaylistId();
         video.title = item.getTitle();
         video.author = item.getAuthor();
         video.cardImageUrl = item.getCardImageUrl();
