@@ -83,6 +83,7 @@ public class ChannelUploadsPresenter extends BasePresenter<ChannelUploadsView> {
             playlist.clear();
             playlist.addAll(video.group.getVideos());
             playlist.setCurrent(video);
+            video.fromQueue = true;
         }
     }
 

@@ -67,6 +67,11 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> {
         if (video == null || video.videoId == null) {
             return;
         }
+        // Only a video opened from the queue goes on with it; any other starts without one.
+        if (!video.fromQueue) {
+            Playlist.instance().clear();
+        }
+        video.fromQueue = false;
         mVideoLoader.setVideo(video);
         mPositionMs = 0;
         ViewManager.instance(getContext()).startView(PlaybackView.class);
@@ -281,7 +286,10 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> {
     private void showQueue() {
         List<OptionItem> options = new ArrayList<>();
         for (Video queued : Playlist.instance().getAll()) {
-            options.add(OptionItem.from(queued.title, checked -> openVideo(queued), queued.equals(mVideoLoader.getVideo())));
+            options.add(OptionItem.from(queued.title, checked -> {
+                queued.fromQueue = true;
+                openVideo(queued);
+            }, queued.equals(mVideoLoader.getVideo())));
         }
         AppDialogPresenter dialog = AppDialogPresenter.instance(getContext());
         String title = getContext().getString(R.string.action_playback_queue);

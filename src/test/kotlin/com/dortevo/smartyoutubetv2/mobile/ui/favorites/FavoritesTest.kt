@@ -14,8 +14,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import com.dortevo.smartyoutubetv2.common.app.models.data.Playlist
 import com.dortevo.smartyoutubetv2.common.app.models.playback.controllers.VideoLoaderController
+import com.dortevo.smartyoutubetv2.common.app.presenters.BrowsePresenter
 import com.dortevo.smartyoutubetv2.common.app.presenters.PlaybackPresenter
 import com.dortevo.smartyoutubetv2.mobile.FavApp
 import com.dortevo.smartyoutubetv2.mobile.FavApp.app
@@ -56,6 +56,7 @@ class FavoritesTest {
     private fun waitFor(text: String) = until(text) { shown(text) }
     private fun tap(matcher: androidx.compose.ui.test.SemanticsMatcher, last: Boolean = false) {
         until("$matcher") { nodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        frames()
         nodes(matcher).run { if (last) onLast() else onFirst() }.performClick()
         repeat(5) { frames() }
     }
@@ -128,17 +129,24 @@ class FavoritesTest {
         assertFalse(shown("Kayaking the Upper Gorge at Dawn"))
     }
 
-    @Test fun playAllOpensTheFirstAndNextGoesToTheSecond() {
-        val browse = openFavorites()
+    @Test fun playAllPlaysTheQueueInOrderAndACardTapStartsWithoutIt() {
+        store.toggle(FavApp.video("jY57UX7ybXw", "Finding Saturn Tonight"), store.folders.first().id)
+        val browse = openFavorites() // Kayaking, Canyons, Saturn
         click(str(R.string.mobile_play_all))
         val started = FavApp.await("the player") { shadowOf(browse).nextStartedActivity }
         assertEquals(PlaybackActivity::class.java.name, started.component!!.className)
-        assertEquals("zx-2ItvJs-W", Playlist.instance().current.videoId)
+        Robolectric.buildActivity(PlaybackActivity::class.java, started).setup()
         val player = PlaybackPresenter.instance(app)
         val loader = player.getController(VideoLoaderController::class.java)
         assertEquals("zx-2ItvJs-W", loader.video.videoId)
         player.onNextClicked()
-        assertEquals("m2Si-uasODh", loader.video.videoId)
+        player.onNextClicked()
+        assertEquals("jY57UX7ybXw", loader.video.videoId)
+        // Canyons again from an ordinary card: Next is its first suggestion, not Saturn of the old queue.
+        BrowsePresenter.instance(app).onVideoItemClicked(FavApp.video("m2Si-uasODh", "How Rivers Carve Canyons"))
+        FavApp.await("the suggestions") { loader.metadata }
+        player.onNextClicked()
+        assertEquals("zx-2ItvJs-W", loader.video.videoId)
     }
 
     @Test fun widgetListsFavoritesAndFollowsARemoval() {

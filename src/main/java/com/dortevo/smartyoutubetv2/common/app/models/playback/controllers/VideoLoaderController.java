@@ -199,6 +199,7 @@ public class VideoLoaderController {
     public void loadNext() {
         Video next = getNext();
         if (next != null) {
+            next.fromQueue = Playlist.instance().getAll().contains(next);
             mPresenter.openVideo(next);
         }
     }
@@ -206,7 +207,9 @@ public class VideoLoaderController {
     /** The previous of the queue, else the video played before this one. */
     public void loadPrevious() {
         Video previous = Playlist.instance().getAll().contains(mVideo) ? Playlist.instance().previous() : null;
-        if (previous == null && !mHistory.isEmpty()) {
+        if (previous != null) {
+            previous.fromQueue = true;
+        } else if (!mHistory.isEmpty()) {
             previous = mHistory.remove(mHistory.size() - 1);
             mVideo = null;
         }
