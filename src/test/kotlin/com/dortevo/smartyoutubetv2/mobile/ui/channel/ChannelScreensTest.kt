@@ -37,7 +37,6 @@ class ChannelScreensTest {
 
     @Before fun fresh() {
         System.setProperty("supertube.state.dir", Files.createTempDirectory("channel").toString())
-        FavApp.resetStores()
         resetApp(ChannelPresenter::class.java, ChannelUploadsPresenter::class.java)
     }
 

@@ -12,14 +12,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import com.dortevo.smartyoutubetv2.common.app.presenters.BrowsePresenter
-import com.dortevo.smartyoutubetv2.common.app.presenters.SplashPresenter
 import com.dortevo.smartyoutubetv2.mobile.FavApp
 import com.dortevo.smartyoutubetv2.mobile.FavApp.app
 import com.dortevo.smartyoutubetv2.mobile.channelgroups.ChannelGroupsStore
 import com.dortevo.smartyoutubetv2.mobile.channelgroups.GroupChannel
 import com.dortevo.smartyoutubetv2.mobile.ui.browse.BrowseActivity
-import com.dortevo.smartyoutubetv2.mobile.ui.dialog.resetApp
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.nio.file.Files
@@ -52,7 +49,6 @@ class ChannelGroupsTest {
     @Before fun fresh() {
         System.setProperty("supertube.state.dir", Files.createTempDirectory("groups").toString())
         FavApp.resetStores()
-        resetApp(SplashPresenter::class.java, BrowsePresenter::class.java)
     }
 
     private fun openGroups() = FavApp.start { putExtra("open_section", ChannelGroupsStore.SECTION_ID) }.get().also { waitFor("New group") }

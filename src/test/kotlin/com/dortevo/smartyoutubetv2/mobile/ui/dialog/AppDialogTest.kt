@@ -17,11 +17,11 @@ import com.dortevo.smartyoutubetv2.common.app.presenters.settings.MainUISettings
 import com.dortevo.smartyoutubetv2.common.app.presenters.settings.PlayerSettingsPresenter
 import com.dortevo.smartyoutubetv2.common.app.presenters.SignInPresenter
 import com.dortevo.smartyoutubetv2.common.prefs.PlayerData
+import com.dortevo.smartyoutubetv2.mobile.FavApp.settle
 import com.dortevo.smartyoutubetv2.mobile.MobileApplication
 import com.dortevo.smartyoutubetv2.mobile.prefs.FeedLayout
 import com.dortevo.smartyoutubetv2.mobile.prefs.MobilePrefs
 import com.dortevo.smartyoutubetv2.mobile.ui.channelgroups.AddToGroupActivity
-import com.dortevo.smartyoutubetv2.mobile.ui.signin.SignInActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -101,12 +101,5 @@ class AppDialogTest {
         compose.onNodeWithText("Add to channel group").performClick()
         assertTrue(dialog.isFinishing)
         assertEquals(AddToGroupActivity::class.java.name, startedIntent().component!!.className)
-    }
-
-    @Test fun accountPageOpensSignIn() {
-        AccountSettingsPresenter.instance(app).show()
-        startedActivity()
-        compose.onNodeWithText("Sign in").performClick()
-        assertTrue(startedActivity() is SignInActivity)
     }
 }

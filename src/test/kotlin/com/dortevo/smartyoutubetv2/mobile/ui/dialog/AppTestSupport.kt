@@ -2,7 +2,6 @@ package com.dortevo.smartyoutubetv2.mobile.ui.dialog
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dortevo.smartyoutubetv2.mobile.FavApp
 import com.dortevo.smartyoutubetv2.mobile.MobileApplication
@@ -15,17 +14,9 @@ fun resetApp(vararg presenters: Class<*>) {
     FavApp.resetStores()
 }
 
-/** Lets the service threads answer and the main looper run what they posted. */
-fun settle() {
-    repeat(10) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(40)
-    }
-}
-
 /** The next activity the app asked to start. */
 fun startedIntent(): Intent {
-    settle()
+    FavApp.settle()
     return shadowOf(ApplicationProvider.getApplicationContext<MobileApplication>()).nextStartedActivity!!
 }
 

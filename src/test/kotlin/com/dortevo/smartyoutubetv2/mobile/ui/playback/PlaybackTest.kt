@@ -17,17 +17,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import com.dortevo.mediaserviceinterfaces.data.MediaItemMetadata
-import com.dortevo.smartyoutubetv2.common.app.models.data.Playlist
 import com.dortevo.smartyoutubetv2.common.app.presenters.AppDialogPresenter
 import com.dortevo.smartyoutubetv2.common.app.presenters.PlaybackPresenter
 import com.dortevo.smartyoutubetv2.mobile.FavApp
 import com.dortevo.smartyoutubetv2.mobile.FavApp.app
 import com.dortevo.smartyoutubetv2.mobile.FavApp.await
+import com.dortevo.smartyoutubetv2.mobile.FavApp.settle
 import com.dortevo.smartyoutubetv2.mobile.playback.CarMediaService
 import com.dortevo.smartyoutubetv2.mobile.playback.PlaybackService
 import com.dortevo.smartyoutubetv2.mobile.playback.SharedMediaSession
 import com.dortevo.smartyoutubetv2.mobile.ui.dialog.resetApp
-import com.dortevo.smartyoutubetv2.mobile.ui.dialog.settle
 import com.dortevo.smartyoutubetv2.mobile.ui.dialog.startedActivity
 import com.dortevo.youtubeapi.service.YouTubeServiceManager
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -62,8 +61,7 @@ class PlaybackTest {
 
     @Before fun fresh() {
         System.setProperty("supertube.state.dir", Files.createTempDirectory("playback").toString())
-        FavApp.resetStores()
-        resetApp(PlaybackPresenter::class.java, AppDialogPresenter::class.java, Playlist::class.java)
+        resetApp(AppDialogPresenter::class.java)
         SleepTimer.cancel()
     }
 
@@ -111,15 +109,6 @@ class PlaybackTest {
         rule.waitUntil(5_000) { player.engine.currentPosition == 40_000L }
         root.performTouchInput { doubleClick(Offset(width * 0.1f, 100.dp.toPx())) }
         rule.waitUntil(5_000) { player.engine.currentPosition == 30_000L }
-    }
-
-    @Test fun nextOpensTheNextSuggestion() {
-        val player = open("zx-2ItvJs-W", "Kayaking the Upper Gorge at Dawn")
-        val next = media.getMetadataObserve("zx-2ItvJs-W").blockingFirst().suggestions[0].mediaItems.first { it.videoId != "zx-2ItvJs-W" }
-        await("suggestions") { player.state.suggestions.rows.firstOrNull() }
-        PlaybackPresenter.instance(app).onNextClicked()
-        await("the next video") { player.getVideo()?.videoId?.takeIf { it == next.videoId } }
-        waitFor(hasText(next.title))
     }
 
     @Test fun qualityListsTheFormatsAndAChoiceSwitches() {
@@ -208,9 +197,10 @@ class PlaybackTest {
         settle()
         assertFalse(player.engine.playWhenReady)
         await("suggestions") { player.state.suggestions.rows.firstOrNull() }
-        val next = player.state.suggestions.rows[0].items.first()
+        val next = media.getMetadataObserve("zx-2ItvJs-W").blockingFirst().suggestions[0].mediaItems.first { it.videoId != "zx-2ItvJs-W" }
         Robolectric.buildService(PlaybackService::class.java, Intent(app, PlaybackService::class.java).setAction(PlaybackService.ACTION_NEXT)).create().startCommand(0, 2)
         await("the next video") { player.getVideo()?.videoId?.takeIf { it == next.videoId } }
+        waitFor(hasText(next.title))
         val car = Robolectric.buildService(CarMediaService::class.java).create().get()
         assertEquals("supertube_root", car.onGetRoot("com.google.android.projection.gearhead", 0, null)!!.rootId)
         assertNotNull(car.sessionToken)

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,10 +13,10 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.dortevo.smartyoutubetv2.common.app.presenters.SearchPresenter
+import com.dortevo.smartyoutubetv2.mobile.FavApp.settle
 import com.dortevo.smartyoutubetv2.mobile.MobileApplication
 import com.dortevo.smartyoutubetv2.mobile.prefs.MobilePrefs
 import com.dortevo.smartyoutubetv2.mobile.ui.dialog.resetApp
-import com.dortevo.smartyoutubetv2.mobile.ui.dialog.settle
 import com.dortevo.smartyoutubetv2.mobile.ui.dialog.startedActivity
 import com.dortevo.youtubeapi.service.YouTubeServiceManager
 import org.junit.Assert.assertEquals
@@ -47,11 +46,6 @@ class SearchScreenTest {
     }
 
     private fun field() = compose.onNode(hasSetTextAction())
-
-    @Test fun searchActionOpensSearchScreen() {
-        open()
-        field().assertExists()
-    }
 
     @Test fun typingShowsSuggestions() {
         open()

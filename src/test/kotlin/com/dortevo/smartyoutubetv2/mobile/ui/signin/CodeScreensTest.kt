@@ -72,6 +72,7 @@ class CodeScreensTest {
 
     @Test fun signInShowsCodeAndLinkCopiesAndOpensTheLink() {
         val screen = openFromAccount("Sign in")
+        assertTrue(screen is SignInActivity)
         rule.mainClock.autoAdvance = false
         assertTrue(rule.onAllNodes(spinner).fetchSemanticsNodes().isNotEmpty())
         answer()

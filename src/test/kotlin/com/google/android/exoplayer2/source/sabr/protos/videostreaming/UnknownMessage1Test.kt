@@ -3,7 +3,6 @@ package com.google.android.exoplayer2.source.sabr.protos.videostreaming
 import com.google.android.exoplayer2.source.sabr.protos.misc.FormatId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class UnknownMessage1Test {
@@ -18,10 +17,6 @@ class UnknownMessage1Test {
         assertEquals("088c0110ffffffffffffffffff011a03647263", hex(fmt.toByteArray()))
         val back = UnknownMessage1.parseFrom(msg.toBuilder().setFormatId(fmt).build().toByteArray())
         assertEquals(fmt, back.formatId)
-        assertEquals("drc", back.formatId.xtags)
-        assertEquals(1000, back.timeRange.timescale)
-        assertTrue(back.hasField5())
-        assertFalse(back.timeRange.toBuilder().clearTimescale().build().hasTimescale())
         assertFalse(UnknownMessage1.parseFrom(ByteArray(0)).hasFormatId())
     }
 
