@@ -27,6 +27,5 @@ public interface ContentService {
     Observable<MediaGroup> getSearchObserve(String query);
     Observable<List<String>> getSearchTagsObserve(String query);
     /** Up next for a video. */
-    Observable<MediaGroup> getSuggestionsObserve(String videoId);
     Observable<MediaGroup> continueGroupObserve(MediaGroup group);
 }

@@ -35,7 +35,6 @@ final class LocalContentService implements ContentService {
     @Override public Observable<MediaGroup> getPlaylistObserve(String playlistId) { return observe("playlist", playlistId); }
     @Override public Observable<MediaGroup> getSubscribedChannelsObserve() { return observe("channels", ""); }
     @Override public Observable<MediaGroup> getSearchObserve(String query) { return observe("search", query); }
-    @Override public Observable<MediaGroup> getSuggestionsObserve(String videoId) { return observe("suggest", videoId); }
 
     @Override public Observable<MediaGroup> getChannelSearchObserve(String channelId, String query) {
         return observe("chsearch", channelId + ":" + query);
@@ -43,8 +42,13 @@ final class LocalContentService implements ContentService {
 
     @Override public Observable<List<MediaGroup>> getPlaylistsObserve() {
         return Observable.fromCallable(() -> {
+            Catalog c = Catalog.get();
+            List<String> ids;
+            synchronized (c) {
+                ids = new ArrayList<>(c.playlists.keySet());
+            }
             List<MediaItem> items = new ArrayList<>();
-            for (String id : new ArrayList<>(Catalog.get().playlists.keySet())) items.add(Data.Item.playlist(id, page("playlist", id, 0)));
+            for (String id : ids) items.add(Data.Item.playlist(id, page("playlist", id, 0)));
             return Collections.singletonList(new Data.Group(KINDS.indexOf("playlists"), "Playlists", items, null));
         });
     }

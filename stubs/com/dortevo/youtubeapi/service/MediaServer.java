@@ -56,11 +56,6 @@ public final class MediaServer {
         FAIL.put(p.startsWith("/") ? p : "/" + p, status);
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println("Serving " + Catalog.mediaDir().getAbsolutePath() + " at " + url(""));
-        Thread.currentThread().join();
-    }
-
     private static void daemon(Runnable r) {
         Thread t = new Thread(r, "MediaServer");
         t.setDaemon(true);

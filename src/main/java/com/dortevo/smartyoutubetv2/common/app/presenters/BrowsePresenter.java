@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Set;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 
@@ -51,7 +52,8 @@ public class BrowsePresenter extends BasePresenter<BrowseView> {
     private final Set<MediaGroup> mContinued = new HashSet<>();
     private BrowseSection mCurrentSection;
     private Disposable mLoadAction;
-    private Disposable mPageAction;
+    private final CompositeDisposable mPageActions = new CompositeDisposable();
+    private Disposable mChannelAction;
 
     private BrowsePresenter(Context context) {
         super(context);
@@ -166,8 +168,8 @@ public class BrowsePresenter extends BasePresenter<BrowseView> {
         if (mediaGroup == null || mediaGroup.getNextPageKey() == null || !mContinued.add(mediaGroup)) {
             return;
         }
-        mPageAction = RxHelper.execute(mContentService.continueGroupObserve(mediaGroup),
-                next -> show(group.copyWith(next)), error -> mContinued.remove(mediaGroup));
+        mPageActions.add(RxHelper.execute(mContentService.continueGroupObserve(mediaGroup),
+                next -> show(group.copyWith(next)), error -> mContinued.remove(mediaGroup)));
     }
 
     /** Takes the item (e.g. a deleted channel group) out of what the screen shows. */
@@ -216,11 +218,11 @@ public class BrowsePresenter extends BasePresenter<BrowseView> {
     }
 
     private void loadChannel(BrowseSection section, Video channel) {
-        if (mPageAction != null) {
-            mPageAction.dispose();
+        if (mChannelAction != null) {
+            mChannelAction.dispose();
         }
         getView().showProgressBar(true);
-        mPageAction = RxHelper.execute(mContentService.getChannelObserve(channel.channelId), shelves -> {
+        mChannelAction = RxHelper.execute(mContentService.getChannelObserve(channel.channelId), shelves -> {
             if (getView() != null) {
                 getView().showProgressBar(false);
                 VideoGroup group = VideoGroup.from(shelves.isEmpty() ? null : shelves.get(0), section);
@@ -289,8 +291,9 @@ public class BrowsePresenter extends BasePresenter<BrowseView> {
         if (mLoadAction != null) {
             mLoadAction.dispose();
         }
-        if (mPageAction != null) {
-            mPageAction.dispose();
+        mPageActions.clear();
+        if (mChannelAction != null) {
+            mChannelAction.dispose();
         }
     }
 }

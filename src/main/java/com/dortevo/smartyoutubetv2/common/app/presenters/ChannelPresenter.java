@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.dortevo.mediaserviceinterfaces.ContentService;
 import com.dortevo.mediaserviceinterfaces.data.MediaGroup;
+import com.dortevo.sharedutils.rx.OnError;
+import com.dortevo.sharedutils.rx.OnResult;
 import com.dortevo.sharedutils.rx.RxHelper;
 import com.dortevo.smartyoutubetv2.common.app.models.data.Video;
 import com.dortevo.smartyoutubetv2.common.app.models.data.VideoGroup;
@@ -105,16 +107,24 @@ public class ChannelPresenter extends BasePresenter<ChannelView> {
 
     /** Appends the next page of the video's shelf. */
     public void onScrollEnd(Video video) {
-        MediaGroup mediaGroup = video.group != null ? video.group.getMediaGroup() : null;
-        if (mediaGroup == null || mediaGroup.getNextPageKey() == null || (mPageAction != null && !mPageAction.isDisposed())) {
-            return;
-        }
-        VideoGroup group = video.group;
-        mPageAction = RxHelper.execute(mContentService.continueGroupObserve(mediaGroup), next -> {
+        mPageAction = continueShelf(mContentService, video, mPageAction, group -> {
             if (getView() != null) {
-                getView().update(group.copyWith(next));
+                getView().update(group);
             }
         }, this::onError);
+    }
+
+    /**
+     * Asks for the page after the video's shelf and hands it on as a copy of that shelf, unless
+     * the shelf has no next page or running is still loading one; returns the action now running.
+     */
+    static Disposable continueShelf(ContentService service, Video video, Disposable running, OnResult<VideoGroup> onPage, OnError onError) {
+        MediaGroup mediaGroup = video.group != null ? video.group.getMediaGroup() : null;
+        if (mediaGroup == null || mediaGroup.getNextPageKey() == null || (running != null && !running.isDisposed())) {
+            return running;
+        }
+        VideoGroup group = video.group;
+        return RxHelper.execute(service.continueGroupObserve(mediaGroup), next -> onPage.onResult(group.copyWith(next)), onError);
     }
 
     /** Replaces the shelves with the channel's videos that match the query. */

@@ -16,6 +16,9 @@ import com.dortevo.smartyoutubetv2.common.app.views.ChannelUploadsView;
 import com.dortevo.smartyoutubetv2.common.app.views.ViewManager;
 import com.dortevo.youtubeapi.service.YouTubeServiceManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
@@ -28,6 +31,8 @@ public class ChannelUploadsPresenter extends BasePresenter<ChannelUploadsView> {
     private static ChannelUploadsPresenter sInstance;
     private final ContentService mContentService = YouTubeServiceManager.instance().getContentService();
     private Video mChannel;
+    /** Every page of the grid loaded so far, in order. */
+    private final List<Video> mGrid = new ArrayList<>();
     private Disposable mLoadAction;
     private Disposable mPageAction;
 
@@ -81,7 +86,7 @@ public class ChannelUploadsPresenter extends BasePresenter<ChannelUploadsView> {
         if (video.group != null && video.videoId != null) {
             Playlist playlist = Playlist.instance();
             playlist.clear();
-            playlist.addAll(video.group.getVideos());
+            playlist.addAll(mGrid);
             playlist.setCurrent(video);
             video.fromQueue = true;
         }
@@ -97,14 +102,10 @@ public class ChannelUploadsPresenter extends BasePresenter<ChannelUploadsView> {
 
     /** Appends the next page, unless the whole list was loaded at once. */
     public void onScrollEnd(Video video) {
-        MediaGroup mediaGroup = video.group != null ? video.group.getMediaGroup() : null;
-        if (mediaGroup == null || mediaGroup.getNextPageKey() == null || (mPageAction != null && !mPageAction.isDisposed())) {
-            return;
-        }
-        VideoGroup group = video.group;
-        mPageAction = RxHelper.execute(mContentService.continueGroupObserve(mediaGroup), next -> {
+        mPageAction = ChannelPresenter.continueShelf(mContentService, video, mPageAction, group -> {
             if (getView() != null) {
-                getView().update(group.copyWith(next));
+                mGrid.addAll(group.getVideos());
+                getView().update(group);
             }
         }, this::onError);
     }
@@ -123,6 +124,8 @@ public class ChannelUploadsPresenter extends BasePresenter<ChannelUploadsView> {
                         : VideoGroup.from(first));
         mLoadAction = RxHelper.execute(groups, group -> {
             if (getView() != null) {
+                mGrid.clear();
+                mGrid.addAll(group.getVideos());
                 getView().update(group);
                 getView().showProgressBar(false);
             }

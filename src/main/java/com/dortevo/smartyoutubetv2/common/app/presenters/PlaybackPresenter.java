@@ -13,6 +13,7 @@ import com.dortevo.sharedutils.helpers.MessageHelpers;
 import com.dortevo.sharedutils.rx.RxHelper;
 import com.dortevo.smartyoutubetv2.common.app.models.data.Playlist;
 import com.dortevo.smartyoutubetv2.common.app.models.data.Video;
+import com.dortevo.smartyoutubetv2.common.app.models.data.WatchLaterOrder;
 import com.dortevo.smartyoutubetv2.common.app.models.playback.controllers.VideoLoaderController;
 import com.dortevo.smartyoutubetv2.common.app.models.playback.ui.CommentsReceiver;
 import com.dortevo.smartyoutubetv2.common.app.models.playback.ui.OptionCategory;
@@ -38,7 +39,6 @@ import java.util.List;
  * after a while of playback.
  */
 public class PlaybackPresenter extends BasePresenter<PlaybackView> {
-    public static final String WATCH_LATER = "WL";
     private static final long AUTO_HIDE_MS = 4_000;
     private static final float[] SPEEDS = {0.25f, 0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f};
     @SuppressLint("StaticFieldLeak")
@@ -212,7 +212,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> {
             run(service.setSubscribedObserve(video.channelId, !on));
             view.setButtonState(buttonId, on ? 0 : 1);
         } else if (buttonId == R.id.action_playlist_add) {
-            run(on ? service.removeFromPlaylistObserve(WATCH_LATER, video.videoId) : service.addToPlaylistObserve(WATCH_LATER, video.videoId));
+            run(on ? service.removeFromPlaylistObserve(WatchLaterOrder.PLAYLIST_ID, video.videoId) : service.addToPlaylistObserve(WatchLaterOrder.PLAYLIST_ID, video.videoId));
             view.setButtonState(buttonId, on ? 0 : 1);
         } else if (buttonId == R.id.action_share) {
             Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -114,11 +114,8 @@ public class ExoPlayerController {
 
     /** The video-only + audio-only pair of the chosen quality, or a muxed stream. */
     public void openDash(MediaItemFormatInfo formatInfo) {
-        mVideoFormats.clear();
-        mAudioFormats.clear();
-        mSubtitleFormats.clear();
+        clearFormats();
         mLengthMs = formatInfo.getLengthMs();
-        mMuxedFormats.clear();
         add(formatInfo.getAdaptiveFormats(), false);
         add(formatInfo.getUrlFormats(), true);
         add(formatInfo.getSubtitleFormats(), false);
@@ -192,13 +189,19 @@ public class ExoPlayerController {
         }
     }
 
+    /** Forgets the formats of the video played before. */
+    private void clearFormats() {
+        mVideoFormats.clear();
+        mAudioFormats.clear();
+        mSubtitleFormats.clear();
+        mMuxedFormats.clear();
+    }
+
     private void open(MediaItem item) {
         if (mPlayer == null) {
             return;
         }
-        mVideoFormats.clear();
-        mAudioFormats.clear();
-        mSubtitleFormats.clear();
+        clearFormats();
         mPlayer.setMediaItem(item);
         mPlayer.prepare();
     }
@@ -234,9 +237,7 @@ public class ExoPlayerController {
         for (String url : urlList) {
             source.addMediaSource(progressive(url));
         }
-        mVideoFormats.clear();
-        mAudioFormats.clear();
-        mSubtitleFormats.clear();
+        clearFormats();
         prepare(source, 0);
     }
 

@@ -31,18 +31,6 @@ public class Playlist {
         mCurrentIndex = mVideos.indexOf(video);
     }
 
-    public Video getCurrent() {
-        return mCurrentIndex >= 0 ? mVideos.get(mCurrentIndex) : null;
-    }
-
-    /** The next video of the queue, which becomes the current one; null at the end. */
-    public Video next() {
-        if (mCurrentIndex < 0 || mCurrentIndex + 1 >= mVideos.size()) {
-            return null;
-        }
-        return mVideos.get(++mCurrentIndex);
-    }
-
     public Video previous() {
         if (mCurrentIndex <= 0) {
             return null;

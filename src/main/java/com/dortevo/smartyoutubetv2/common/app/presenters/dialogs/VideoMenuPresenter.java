@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.dortevo.sharedutils.helpers.MessageHelpers;
 import com.dortevo.sharedutils.rx.RxHelper;
 import com.dortevo.smartyoutubetv2.common.app.models.data.Video;
+import com.dortevo.smartyoutubetv2.common.app.models.data.WatchLaterOrder;
 import com.dortevo.smartyoutubetv2.common.app.models.playback.ui.OptionItem;
 import com.dortevo.smartyoutubetv2.common.app.presenters.AppDialogPresenter;
 import com.dortevo.smartyoutubetv2.common.app.presenters.ChannelPresenter;
@@ -66,7 +67,7 @@ public class VideoMenuPresenter extends BasePresenter<Void> {
             }));
             options.add(OptionItem.from(context.getString(R.string.mobile_add_to_watch_later), checked -> {
                 dialog.closeDialog();
-                RxHelper.execute(YouTubeServiceManager.instance().getMediaItemService().addToPlaylistObserve("WL", video.videoId)
+                RxHelper.execute(YouTubeServiceManager.instance().getMediaItemService().addToPlaylistObserve(WatchLaterOrder.PLAYLIST_ID, video.videoId)
                         .andThen(Observable.just(true)),
                         added -> MessageHelpers.showMessage(context, context.getString(R.string.mobile_added_to_watch_later)),
                         error -> MessageHelpers.showMessage(context, error.getMessage()));

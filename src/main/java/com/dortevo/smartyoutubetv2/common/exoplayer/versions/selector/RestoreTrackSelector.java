@@ -22,9 +22,4 @@ public class RestoreTrackSelector extends DefaultTrackSelector {
         sLastParameters = parameters;
         super.setParameters(parameters);
     }
-
-    @Override
-    public void setParameters(ParametersBuilder parametersBuilder) {
-        setParameters(parametersBuilder.build());
-    }
 }

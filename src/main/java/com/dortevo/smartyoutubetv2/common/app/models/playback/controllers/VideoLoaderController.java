@@ -9,6 +9,7 @@ import com.dortevo.sharedutils.rx.RxHelper;
 import com.dortevo.smartyoutubetv2.common.app.models.data.Playlist;
 import com.dortevo.smartyoutubetv2.common.app.models.data.Video;
 import com.dortevo.smartyoutubetv2.common.app.models.data.VideoGroup;
+import com.dortevo.smartyoutubetv2.common.app.models.data.WatchLaterOrder;
 import com.dortevo.smartyoutubetv2.common.app.models.playback.ui.ChatReceiver;
 import com.dortevo.smartyoutubetv2.common.app.presenters.PlaybackPresenter;
 import com.dortevo.smartyoutubetv2.common.app.views.PlaybackView;
@@ -92,11 +93,15 @@ public class VideoLoaderController {
         if (GeneralData.instance(mPresenter.getContext()).isHistoryEnabled()) {
             mActions.add(RxHelper.execute(service.addToHistoryObserve(video.videoId).toObservable(), ignored -> { }, this::onError));
         }
-        mActions.add(RxHelper.execute(YouTubeServiceManager.instance().getContentService().getPlaylistObserve(PlaybackPresenter.WATCH_LATER),
-                group -> {
+        ContentService content = YouTubeServiceManager.instance().getContentService();
+        mActions.add(RxHelper.execute(content.getPlaylistObserve(WatchLaterOrder.PLAYLIST_ID)
+                        .map(first -> WatchLaterOrder.loadAll(first, g -> content.continueGroupObserve(g).blockingFirst())),
+                pages -> {
                     boolean added = false;
-                    for (int i = 0; group.getMediaItems() != null && i < group.getMediaItems().size(); i++) {
-                        added |= video.videoId.equals(group.getMediaItems().get(i).getVideoId());
+                    for (MediaGroup group : pages) {
+                        for (int i = 0; group.getMediaItems() != null && i < group.getMediaItems().size(); i++) {
+                            added |= video.videoId.equals(group.getMediaItems().get(i).getVideoId());
+                        }
                     }
                     if (mPresenter.getView() != null && video.equals(mVideo)) {
                         mPresenter.getView().setButtonState(R.id.action_playlist_add, added ? 1 : 0);
