@@ -3,19 +3,24 @@ package com.dortevo.smartyoutubetv2.mobile.ui.channel
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import com.dortevo.smartyoutubetv2.common.app.models.data.Video
+import com.dortevo.smartyoutubetv2.common.app.models.playback.controllers.VideoLoaderController
 import com.dortevo.smartyoutubetv2.common.app.presenters.ChannelPresenter
 import com.dortevo.smartyoutubetv2.common.app.presenters.ChannelUploadsPresenter
+import com.dortevo.smartyoutubetv2.common.app.presenters.PlaybackPresenter
 import com.dortevo.smartyoutubetv2.mobile.FavApp
 import com.dortevo.smartyoutubetv2.mobile.FavApp.app
 import com.dortevo.smartyoutubetv2.mobile.R
+import com.dortevo.smartyoutubetv2.mobile.prefs.MobilePrefs
 import com.dortevo.smartyoutubetv2.mobile.ui.dialog.resetApp
 import com.dortevo.smartyoutubetv2.mobile.ui.dialog.startedActivity
 import com.dortevo.youtubeapi.service.YouTubeServiceManager
@@ -71,5 +76,22 @@ class ChannelScreensTest {
         assertEquals(listOf("Finding Saturn Tonight", "How Rivers Carve Canyons"), order("How Rivers Carve Canyons", "Finding Saturn Tonight"))
         click(hasContentDescription("Newest first"))
         rule.waitUntil(10_000) { shown("Finding Saturn Tonight") && order("How Rivers Carve Canyons", "Finding Saturn Tonight")[0] == "How Rivers Carve Canyons" }
+    }
+
+    @Test fun uploadsQueueHoldsEveryLoadedPage() {
+        val ids = listOf("zx-2ItvJs-W", "m2Si-uasODh", "gMy67z6KSsA", "hgfRv08xCGH", "uM638rOSI0c", "kGrzPIPS6nU", "ztA-Fnd60qT", "0KGdknw_tNs", "dF_n9yy6XDm")
+        ids.forEach { YouTubeServiceManager.instance().mediaItemService.addToPlaylistObserve("WL", it).blockingAwait() }
+        MobilePrefs.instance(app).updateWatchLaterNewestFirst(false)
+        ChannelUploadsPresenter.instance(app).openChannel(Video().apply { channelId = "VLWL"; title = "Watch later" })
+        startedActivity()
+        waitFor("Kayaking the Upper Gorge at Dawn")
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(7)
+        // The second page comes at the end of the first; its card is then scrolled into view.
+        rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(8) }.isSuccess && shown("Sourdough Starter From Scratch") }
+        // The eighth card ends the first page; Next goes on to the second page, not to a suggestion.
+        click(hasText("Knife Skills Every Cook Needs"))
+        val player = PlaybackPresenter.instance(app)
+        player.onNextClicked()
+        assertEquals("dF_n9yy6XDm", player.getController(VideoLoaderController::class.java).video.videoId)
     }
 }
