@@ -45,6 +45,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -170,8 +171,9 @@ class DownloadService : Service() {
             store.update(id) { it.copy(status = DownloadStatus.FAILED, error = e.message) }
         } finally {
             // Runs on every exit path, so the queue advances after success, failure, pause or a
-            // Wi-Fi wait.
-            running.remove(id)
+            // Wi-Fi wait. Only this job's own entry goes: a paused job that unwinds after a resume
+            // leaves the new job's entry.
+            running.remove(id, coroutineContext.job)
             scope.launch { schedule() }
         }
     }
@@ -228,14 +230,20 @@ class DownloadService : Service() {
                 }
                 return
             }
-            if (code !in 200..299) error("HTTP $code")
+            if (code !in 200..299) {
+                connection.disconnect()
+                error("HTTP $code")
+            }
+            // A 200 ignores the range and carries the whole part, so it is written from the start.
+            val whole = code == HttpURLConnection.HTTP_OK
+            if (whole) downloaded = 0L
             // Falls back to the figure after '/' in Content-Range: "bytes 0-8388607/20971520"
             // gives 20971520, and a "*" or missing header gives -1.
             val total = if (part.totalBytes > 0) part.totalBytes else {
                 connection.getHeaderField("Content-Range")?.substringAfter('/')?.toLongOrNull() ?: -1L
             }
             var lastWrite = 0L
-            // Seeking to the offset appends the new chunk after the bytes already on disk.
+            // Seeking to the offset appends a 206 chunk after the bytes already on disk.
             RandomAccessFile(output, "rw").use { file ->
                 file.seek(downloaded)
                 connection.inputStream.use { input ->
@@ -264,8 +272,8 @@ class DownloadService : Service() {
                 }
             }
             connection.disconnect()
-            // with an unknown size, a short chunk means the end of the stream
-            val done = total > 0 && downloaded >= total || total <= 0 && downloaded < requestedEnd
+            // a whole part is done; with an unknown size, a short chunk means the end of the stream
+            val done = whole || total > 0 && downloaded >= total || total <= 0 && downloaded < requestedEnd
             store.update(id) { current ->
                 current.copy(parts = current.parts.mapIndexed { i, p ->
                     if (i == index) {

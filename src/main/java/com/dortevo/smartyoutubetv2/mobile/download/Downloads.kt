@@ -66,11 +66,12 @@ object Downloads {
     }
 
     /** Convenience for menus: picks the best option of the given kind and enqueues it. */
-    fun download(context: Context, video: Video, kind: DownloadKind) {
+    fun download(context: Context, video: Video, kind: DownloadKind, beforeQueue: () -> Unit = {}) {
         MessageHelpers.showMessage(context, context.getString(R.string.mobile_download_preparing))
         loadOptions(context, video) { info, options ->
             val option = options.firstOrNull { it.kind == kind }
             if (option != null) {
+                beforeQueue()
                 // This passes the original context rather than the application context, so the
                 // notification permission can still be requested from an Activity.
                 download(context, video, info, option)
@@ -173,9 +174,6 @@ object Downloads {
 
     fun retry(context: Context, item: DownloadItem) {
         val store = DownloadStore.instance(context)
-        // The old entry is removed first, so the active-duplicate check in download can never
-        // match it.
-        store.remove(item.id)
         // Rebuild a minimal Video so the formats are resolved again.
         val video = Video().apply {
             videoId = item.videoId
@@ -183,7 +181,10 @@ object Downloads {
             author = item.author
             cardImageUrl = item.thumbnail
         }
-        download(context, video, item.kind)
+        // The old entry is removed only once an option has loaded, so a failed load keeps it
+        // listed. It still goes before the active-duplicate check in download, which so can never
+        // match it.
+        download(context, video, item.kind) { store.remove(item.id) }
     }
 
     private fun queue(context: Context, video: Video, info: MediaItemFormatInfo, option: Option) {

@@ -128,9 +128,9 @@ class FavoritesStore private constructor(context: Context) {
     fun renameFolder(folderId: Long, name: String) {
         val index = folders.indexOfFirst { it.id == folderId }
         if (index == -1) return
-        // Blank names are ignored; the stored name is trimmed.
+        // Blank names are ignored; the stored name is trimmed and is no longer the default one.
         if (name.isBlank()) return
-        folders[index] = folders[index].copy(name = name.trim())
+        folders[index] = folders[index].copy(name = name.trim(), hasDefaultName = false)
         save()
     }
 

@@ -54,14 +54,15 @@ object UpdateChecker {
                 if (activity.isFinishing || activity.isDestroyed) {
                     return@post
                 }
+                val installed = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName.orEmpty()
 
                 when {
                     release == null -> if (manual) {
                         MessageHelpers.showMessage(activity, activity.getString(R.string.mobile_update_error))
                     }
-                    isNewer(release.version, "1.5.4") -> showDialog(activity, release)
+                    isNewer(release.version, installed) -> showDialog(activity, release)
                     manual -> MessageHelpers.showMessage(
-                        activity, activity.getString(R.string.mobile_update_latest, "1.5.4")
+                        activity, activity.getString(R.string.mobile_update_latest, installed)
                     )
                 }
             }

@@ -26,13 +26,20 @@ import com.dortevo.smartyoutubetv2.mobile.ui.downloads.DownloadOptionsSheet
 import com.dortevo.smartyoutubetv2.mobile.ui.downloads.DownloadsScreen
 import com.dortevo.smartyoutubetv2.mobile.ui.downloads.LocalPlayerActivity
 import com.dortevo.youtubeapi.service.MediaServer
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.io.FileNotFoundException
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -110,6 +117,54 @@ class DownloadsTest {
         assertEquals(source.size, bytes.size)
         assertArrayEquals(ByteArray(1000), bytes.copyOf(1000))
         assertArrayEquals(source.copyOfRange(1000, source.size), bytes.copyOfRange(1000, bytes.size))
+    }
+
+    @Test fun aServerIgnoringTheRangeSendsThePartAgainFromTheStart() {
+        val item = enqueue()
+        Downloads.pause(app, item)
+        runService()
+        val source = media(item.parts[0])
+        // Answers every request with 200 and the whole file, whatever its Range header asks.
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> ex.sendResponseHeaders(200, source.length()); ex.responseBody.use { source.inputStream().copyTo(it) } }
+            start()
+        }
+        try {
+            store.update(item.id) { it.copy(parts = it.parts.replaceAt(0) { p -> p.copy(url = "http://127.0.0.1:${server.address.port}/${source.name}") }) }
+            temp(item.parts[0]).writeBytes(ByteArray(1000))
+            Downloads.resume(app, store.get(item.id)!!)
+            runService()
+            waitFor { store.get(item.id)!!.status == DownloadStatus.FAILED }
+            assertArrayEquals(source.readBytes(), temp(item.parts[0]).readBytes())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test fun aPausedJobUnwindingAfterTheResumeLeavesTheNewJobsSlot() {
+        val service = Robolectric.buildService(DownloadService::class.java).create().get()
+        @Suppress("UNCHECKED_CAST")
+        val running = DownloadService::class.java.getDeclaredField("running").apply { isAccessible = true }.get(service) as MutableMap<Long, Job>
+        val resumed = Job()
+        running[7L] = resumed
+        // The cancelled job of item 7 ends only now, after the resume gave the item a new job.
+        val old = CoroutineScope(Dispatchers.IO).launch { service.run(7L) }
+        waitFor { old.isCompleted }
+        assertSame(resumed, running[7L])
+    }
+
+    @Test fun retryReplacesTheEntryOnlyOnceTheFormatsLoad() {
+        val gone = DownloadItem(id = 1L, videoId = "not-in-catalog", title = "Gone", author = null, thumbnail = null,
+            kind = DownloadKind.VIDEO, status = DownloadStatus.COMPLETED, parts = emptyList(), outputName = "Gone.mp4")
+        store.add(gone)
+        Downloads.retry(app, gone)
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(com.dortevo.smartyoutubetv2.mobile.R.string.mobile_download_unavailable) }
+        assertEquals(listOf(1L), store.items.map { it.id })
+        val done = download()
+        Downloads.retry(app, done)
+        waitFor { store.items.none { it.id == done.id } }
+        assertEquals(listOf(video.videoId, gone.videoId), store.items.map { it.videoId })
+        assertEquals(DownloadStatus.QUEUED, store.items[0].status)
     }
 
     @Test fun aForbiddenUrlIsRefreshedOnce() {

@@ -64,11 +64,12 @@ class UpdateCheckerTest {
         assertEquals(64L, File(app.cacheDir, "updates/SuperTube-9.0.0.apk").length())
     }
 
-    @Test fun sameTagShowsLatest() {
+    @Test fun sameTagAsTheInstalledVersionShowsLatest() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.6.0"
         val browse = FavApp.start().get()
-        feed("1.5.4")
+        feed("1.6.0")
         browse.checkForUpdates()
-        awaitToast(app.getString(R.string.mobile_update_latest, "1.5.4"))
+        awaitToast(app.getString(R.string.mobile_update_latest, "1.6.0"))
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
     }
 

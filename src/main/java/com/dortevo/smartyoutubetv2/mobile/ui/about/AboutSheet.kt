@@ -102,7 +102,7 @@ fun AboutSheet(onDismiss: () -> Unit) {
                 Spacer(Modifier.width(16.dp))
                 Column {
                     Text(
-                        "SuperTube 1.5.4",
+                        "SuperTube " + context.packageManager.getPackageInfo(context.packageName, 0).versionName,
                         style = MaterialTheme.typography.titleLarge,
                         fontWeight = FontWeight.SemiBold,
                     )

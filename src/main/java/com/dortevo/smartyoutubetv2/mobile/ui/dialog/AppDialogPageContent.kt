@@ -74,13 +74,15 @@ class AppDialogPageContent(
                 onBack = onBack,
             )
             // Pages at or after the current one in state.pages slide in from the right, and
-            // earlier pages slide in from the left. Equal indexes count as forward, and a page
-            // missing from the list has index -1. The offset is a quarter of the width: at 400 px
-            // the new page starts 100 px right and the old one leaves 100 px left.
+            // earlier pages slide in from the left. Equal indexes count as forward, and leaving a
+            // page no longer in the list (one just popped) counts as back. The offset is a quarter
+            // of the width: at 400 px the new page starts 100 px right and the old one leaves
+            // 100 px left.
             AnimatedContent(
                 targetState = page,
                 transitionSpec = {
-                    val forward = state.pages.indexOf(targetState) >= state.pages.indexOf(initialState)
+                    val from = state.pages.indexOf(initialState)
+                    val forward = from >= 0 && state.pages.indexOf(targetState) >= from
                     // Directional slide + fade between pages.
                     (slideInHorizontally(initialOffsetX = { full -> if (forward) full / 4 else -full / 4 }) +
                         fadeIn()) togetherWith

@@ -3,6 +3,7 @@ package com.dortevo.smartyoutubetv2.mobile.ui.browse
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -111,6 +112,11 @@ class BrowseTest {
         rule.onNodeWithContentDescription(str(R.string.mobile_reorder)).performClick()
         val before = orderSections(state.secondarySections, prefs.sectionOrder).map { it.id }.filter { it != 11 }
         rule.onAllNodesWithContentDescription(str(R.string.mobile_move_up))[1].performClick()
+        // Back leaves reorder mode and stays on the "more" list.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        settle()
+        assertTrue(state.isMoreListShown)
+        rule.onAllNodesWithContentDescription(str(R.string.mobile_move_up)).assertCountEquals(0)
         restartPrefs()
         val after = orderSections(state.secondarySections, prefs.sectionOrder).map { it.id }.filter { it != 11 }
         assertEquals(listOf(before[1], before[0]) + before.drop(2), after)

@@ -191,5 +191,9 @@ class FavoritesTest {
         store.toggle(v, store.folders.single().id)
         // A backup merges by folder and adds only videos the folder lacks.
         assertEquals(0, store.importJson(store.exportJson()))
+        // The pre-created folder keeps a name given to it across a restart.
+        store.renameFolder(store.folders.single().id, "Saved")
+        FavApp.resetStores()
+        assertEquals("Saved", store.folders.single().name)
     }
 }

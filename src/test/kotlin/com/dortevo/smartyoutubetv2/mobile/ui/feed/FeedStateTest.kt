@@ -1,11 +1,21 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.feed
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dortevo.smartyoutubetv2.common.app.models.data.Video
 import com.dortevo.smartyoutubetv2.common.app.models.data.VideoGroup
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.RunWith
 
+@RunWith(AndroidJUnit4::class)
 class FeedStateTest {
+    @get:Rule val compose = createComposeRule()
+
     private fun video(id: String, author: String = "a") = Video().apply { videoId = id; title = id; this.author = author }
 
     private fun group(vararg videos: Video, action: Int = VideoGroup.ACTION_APPEND, id: Int? = null, position: Int = -1) =
@@ -46,5 +56,18 @@ class FeedStateTest {
         assertEquals(listOf("5"), feed.ids(2))
         feed.updateRows(group(video("7"), action = VideoGroup.ACTION_REPLACE))
         assertEquals(listOf(listOf("7")), feed.rows.map { r -> r.items.map { it.videoId } })
+    }
+
+    /** A grid handed another row keeps its list state, and pages from the row it shows now. */
+    @Test
+    fun gridPagesFromTheRowItShows() {
+        fun rowOf(vararg ids: String) = VideoRowState(0, null, false).apply { items.addAll(ids.map { video(it) }) }
+        var row by mutableStateOf(rowOf("1", "2"))
+        val ended = mutableListOf<String>()
+        compose.setContent { VideoGrid(row, VideoActions({}, {}, { ended += it.videoId })) }
+        compose.waitForIdle()
+        row = rowOf("3", "4", "5")
+        compose.waitForIdle()
+        assertEquals(listOf("2", "5"), ended)
     }
 }
