@@ -66,6 +66,7 @@ object Downloads {
     }
 
     /** Convenience for menus: picks the best option of the given kind and enqueues it. */
+    @JvmOverloads
     fun download(context: Context, video: Video, kind: DownloadKind, beforeQueue: () -> Unit = {}) {
         MessageHelpers.showMessage(context, context.getString(R.string.mobile_download_preparing))
         loadOptions(context, video) { info, options ->
