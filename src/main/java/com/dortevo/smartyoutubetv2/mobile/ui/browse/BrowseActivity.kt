@@ -23,7 +23,9 @@ import com.dortevo.smartyoutubetv2.common.app.views.BrowseView
 import com.dortevo.smartyoutubetv2.common.app.views.ViewManager
 import com.dortevo.smartyoutubetv2.mobile.R
 import com.dortevo.smartyoutubetv2.mobile.channelgroups.ChannelGroupsStore
+import com.dortevo.smartyoutubetv2.mobile.download.DownloadStore
 import com.dortevo.smartyoutubetv2.mobile.prefs.BackupManager
+import com.dortevo.smartyoutubetv2.mobile.prefs.FavoritesStore
 import com.dortevo.smartyoutubetv2.mobile.ui.base.ScreenActivity
 import com.dortevo.smartyoutubetv2.mobile.ui.theme.SuperTubeTheme
 import com.dortevo.smartyoutubetv2.mobile.update.UpdateChecker
@@ -140,9 +142,9 @@ class BrowseActivity : ScreenActivity(), BrowseView {
         presenter.setView(this)
         // Локальні секції (обране, завантаження, групи) з фіксованими id.
         state.localSections = listOf(
-            BrowseSection(-1000, getString(R.string.mobile_favorites), 0, -1),
-            BrowseSection(-1001, getString(R.string.mobile_downloads), 0, -1),
-            BrowseSection(-1002, getString(R.string.mobile_groups), 0, -1),
+            BrowseSection(FavoritesStore.SECTION_ID, getString(R.string.mobile_favorites), BrowseSection.TYPE_GRID, -1),
+            BrowseSection(DownloadStore.SECTION_ID, getString(R.string.mobile_downloads), BrowseSection.TYPE_GRID, -1),
+            BrowseSection(ChannelGroupsStore.SECTION_ID, getString(R.string.mobile_groups), BrowseSection.TYPE_GRID, -1),
         )
         setContent {
             SuperTubeTheme {
@@ -239,13 +241,13 @@ class BrowseActivity : ScreenActivity(), BrowseView {
         when (section.type) {
             // For type 3, position 0 fills the channel list and every other position fills the
             // feed. The first channel is auto-selected only when none is chosen yet.
-            3 -> if (group.position == 0) {
+            BrowseSection.TYPE_MULTI_GRID -> if (group.position == 0) {
                 content.channels.updateGrid(group)
                 if (content.selectedChannel == null) content.selectedChannel = group.videos?.firstOrNull()
             } else {
                 content.feed.updateGrid(group)
             }
-            1 -> content.feed.updateRows(group)
+            BrowseSection.TYPE_ROW -> content.feed.updateRows(group)
             else -> content.feed.updateGrid(group)
         }
     }
@@ -305,8 +307,7 @@ class BrowseActivity : ScreenActivity(), BrowseView {
         private var pendingSectionId = 0
 
         fun openDownloads(context: Context) {
-            // -1001 must match the downloads entry in the local sections built in onCreate.
-            pendingSectionId = -1001
+            pendingSectionId = DownloadStore.SECTION_ID
             ViewManager.instance(context).startView(BrowseView::class.java)
         }
 

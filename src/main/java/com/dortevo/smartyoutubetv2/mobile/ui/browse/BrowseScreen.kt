@@ -64,8 +64,11 @@ import com.dortevo.smartyoutubetv2.common.app.models.data.BrowseSection
 import com.dortevo.smartyoutubetv2.common.app.models.data.SettingsItem
 import com.dortevo.smartyoutubetv2.common.app.presenters.BrowsePresenter
 import com.dortevo.smartyoutubetv2.mobile.R
+import com.dortevo.smartyoutubetv2.mobile.channelgroups.ChannelGroupsStore
+import com.dortevo.smartyoutubetv2.mobile.download.DownloadStore
 import com.dortevo.smartyoutubetv2.mobile.links.YouTubeLinks
 import com.dortevo.smartyoutubetv2.mobile.prefs.MobilePrefs
+import com.dortevo.smartyoutubetv2.mobile.prefs.FavoritesStore
 import com.dortevo.smartyoutubetv2.mobile.ui.about.AboutSheet
 import com.dortevo.smartyoutubetv2.mobile.ui.channelgroups.ChannelGroupsScreen
 import com.dortevo.smartyoutubetv2.mobile.ui.components.FitText
@@ -119,9 +122,9 @@ fun BrowseScreen(state: BrowseUiState, presenter: BrowsePresenter, onSelectSecti
     val scrollToTopRequest = ScrollToTopRequest(retaps) { presenter.refresh() }
     // Reorder mode only lasts while the "more" list is showing.
     if (!state.isMoreListShown && isReordering.value) isReordering.value = false
-    // Neither settings (type 2) nor downloads (-1001) show videos.
+    // Neither settings nor downloads show videos.
     val showsVideos = !state.isMoreListShown && selected != null &&
-        selected.type != 2 && selected.id != -1001
+        selected.type != BrowseSection.TYPE_SETTINGS_GRID && selected.id != DownloadStore.SECTION_ID
 
     // Back leaves reorder mode.
     BackHandler(isReordering.value) { isReordering.value = false }
@@ -265,11 +268,11 @@ internal fun SectionBody(
     // channel groups, downloads or favorites section is therefore never shown.
     when (content.section.id) {
         // Channel groups
-        -1002 -> ChannelGroupsScreen(onLongClick = actions.onLongClick)
+        ChannelGroupsStore.SECTION_ID -> ChannelGroupsScreen(onLongClick = actions.onLongClick)
         // Downloads
-        -1001 -> DownloadsScreen()
+        DownloadStore.SECTION_ID -> DownloadsScreen()
         // Favorites
-        -1000 -> FavoritesScreen(onLongClick = actions.onLongClick)
+        FavoritesStore.SECTION_ID -> FavoritesScreen(onLongClick = actions.onLongClick)
         else -> {
             // A failed section shows the message and the action that resolves it instead of the grid.
             val error = content.error
@@ -279,15 +282,15 @@ internal fun SectionBody(
                 ErrorView(message = error.message, actionText = error.actionText, onAction = { error.onAction() })
             } else {
             // No pull-to-refresh on settings sections (type 2); everything else gets it.
-            val onRefresh = if (content.section.type == 2) null else ({ presenter.refresh() })
+            val onRefresh = if (content.section.type == BrowseSection.TYPE_SETTINGS_GRID) null else ({ presenter.refresh() })
             FeedContainer(isLoading = isLoading, isEmpty = content.isEmpty, onRefresh = onRefresh) {
                 // Only type 3 gets the channel strip header. Every type other than 2 and 3 gets a
                 // plain feed.
                 when (content.section.type) {
                     // Settings
-                    2 -> SettingsList(content.settings)
+                    BrowseSection.TYPE_SETTINGS_GRID -> SettingsList(content.settings)
                     // Videos with the channel strip above them
-                    3 -> FeedView(
+                    BrowseSection.TYPE_MULTI_GRID -> FeedView(
                         feed = content.feed,
                         actions = actions,
                         scrollToTop = scrollToTop,

@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.dortevo.smartyoutubetv2.common.app.models.data.BrowseSection
 import com.dortevo.smartyoutubetv2.common.app.presenters.BrowsePresenter
+import com.dortevo.smartyoutubetv2.mobile.download.DownloadStore
 import com.dortevo.smartyoutubetv2.mobile.prefs.MobilePrefs
 import com.dortevo.smartyoutubetv2.mobile.ui.downloads.DownloadIndicator
 import com.dortevo.smartyoutubetv2.mobile.ui.feed.ScrollToTopRequest
@@ -83,10 +84,10 @@ internal class BrowseSectionContent(
                     .fillMaxWidth(),
                 horizontalAlignment = Alignment.End,
             ) {
-                // -1001 is the downloads section; the indicator is hidden while it is open
-                if (selected?.id != -1001) {
+                // The indicator is hidden while the downloads section is open
+                if (selected?.id != DownloadStore.SECTION_ID) {
                     DownloadIndicator(
-                        onClick = { onSelectSection(-1001) },
+                        onClick = { onSelectSection(DownloadStore.SECTION_ID) },
                         modifier = Modifier.padding(16.dp),
                     )
                 }

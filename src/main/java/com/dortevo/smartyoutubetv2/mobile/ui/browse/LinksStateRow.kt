@@ -28,7 +28,7 @@ internal fun LinksStateRow(
         // This only sets the flag. Nothing in this row ever clears showLinksHelp.
         IconButton(
             onClick = { showLinksHelp.value = true },
-            content = ComposableSingletonsBrowseScreenKt.lambda_15
+            content = BrowseScreenSlots.linksHelpIcon
         )
     }
 

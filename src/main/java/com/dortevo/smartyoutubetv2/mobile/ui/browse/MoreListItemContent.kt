@@ -32,11 +32,11 @@ import androidx.compose.ui.zIndex
 import androidx.compose.material3.Text
 
 /**
- * One row of the reorderable section list. index is this row's position in items, and draggingId
+ * Reorder controls of one row. index is this row's position in items, and draggingId
  * and dragOffset are shared by all rows.
  */
 @Composable
-internal fun MoreListItemContent(
+internal fun ReorderControls(
     index: Int,
     items: SnapshotStateList<BrowseSection>,
     section: BrowseSection,
@@ -57,7 +57,7 @@ internal fun MoreListItemContent(
             },
             enabled = index > 0
         ) {
-            ComposableSingletonsMoreListKt.lambda_2()
+            MoreListSlots.moveUpIcon()
         }
         // Disabled on the last row so the target never passes items.lastIndex.
         IconButton(
@@ -67,7 +67,7 @@ internal fun MoreListItemContent(
             },
             enabled = index < items.lastIndex
         ) {
-            ComposableSingletonsMoreListKt.lambda_3()
+            MoreListSlots.moveDownIcon()
         }
         // Only this handle starts a drag, because pointerInput sits on the icon and not on the
         // Row.
@@ -112,8 +112,8 @@ internal fun MoreListItemContent(
     index: Int,
     items: List<BrowseSection>,
     isReordering: Boolean,
-    draggingIdDelegate: MutableState<Int?>,
-    dragOffsetDelegate: MutableFloatState,
+    draggingId: MutableState<Int?>,
+    dragOffset: MutableFloatState,
     onLongClick: (BrowseSection) -> Unit,
     onClick: (BrowseSection) -> Unit,
     onOrderChanged: (List<Int>) -> Unit,
@@ -125,7 +125,7 @@ internal fun MoreListItemContent(
     val item = items[index]
     val id = item.id
     // No row is dragging while the id is null. Rows sharing an id would all count as dragged.
-    val isDragging = id == draggingIdDelegate.value
+    val isDragging = id == draggingId.value
 
     // The dragged item skips placement animation, is drawn above the others and follows the drag offset
     val itemModifier = Modifier
@@ -140,7 +140,7 @@ internal fun MoreListItemContent(
                     // The offset is read inside the layer block, so drag movement updates only the
                     // layer without recomposing. The block is remembered per drag state and
                     // swapped only when the drag starts or ends.
-                    translationY = if (isDragging) dragOffsetDelegate.floatValue else 0f
+                    translationY = if (isDragging) dragOffset.floatValue else 0f
                 }
             }
         )
@@ -161,8 +161,8 @@ internal fun MoreListItemContent(
             itemsState,
             item,
             haptics,
-            draggingIdDelegate,
-            dragOffsetDelegate,
+            draggingId,
+            dragOffset,
             listState
         ),
         colors = if (isDragging) {
@@ -190,4 +190,4 @@ private fun ReorderContent(
     draggingId: MutableState<Int?>,
     dragOffset: MutableFloatState,
     listState: LazyListState,
-): @Composable () -> Unit = { MoreListItemContent(index, items, section, draggingId, dragOffset, listState, haptics, onOrderChanged) }
+): @Composable () -> Unit = { ReorderControls(index, items, section, draggingId, dragOffset, listState, haptics, onOrderChanged) }

@@ -28,22 +28,22 @@ import com.dortevo.smartyoutubetv2.common.app.models.data.SettingsItem
 import com.dortevo.smartyoutubetv2.mobile.R
 import com.dortevo.smartyoutubetv2.mobile.links.YouTubeLinks
 
-// Values of ComposableSingletonsBrowseScreenKt: the rows' fixed texts and icons.
-internal val ComposableSingletonsBrowseScreen2: @Composable () -> Unit = { Text(stringResource(R.string.mobile_wifi_only)) }
-internal val ComposableSingletonsBrowseScreen3: @Composable () -> Unit = { Text(stringResource(R.string.mobile_wifi_only_summary)) }
-internal val ComposableSingletonsBrowseScreen4: @Composable () -> Unit = { Icon(Icons.Outlined.Wifi, contentDescription = null) }
-internal val ComposableSingletonsBrowseScreen7: @Composable () -> Unit = {
+// Values of BrowseScreenSlots: the rows' fixed texts and icons.
+internal val WifiOnlyTitleText: @Composable () -> Unit = { Text(stringResource(R.string.mobile_wifi_only)) }
+internal val WifiOnlySummaryText: @Composable () -> Unit = { Text(stringResource(R.string.mobile_wifi_only_summary)) }
+internal val WifiOnlyIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Wifi, contentDescription = null) }
+internal val LinksHelpIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Outlined.HelpOutline, contentDescription = stringResource(R.string.mobile_help))
 }
-internal val ComposableSingletonsBrowseScreen8: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.mobile_open_settings)) }
-internal val ComposableSingletonsBrowseScreen18: @Composable LazyItemScope.() -> Unit = { SettingsFooter() }
-internal val ComposableSingletonsBrowseScreen22: @Composable LazyItemScope.() -> Unit = { SettingsHeader() }
-internal val ComposableSingletonsBrowseScreen23: @Composable () -> Unit = { Text(stringResource(R.string.mobile_check_updates)) }
-internal val ComposableSingletonsBrowseScreen24: @Composable () -> Unit = { Text(stringResource(R.string.mobile_check_updates_summary)) }
-internal val ComposableSingletonsBrowseScreen25: @Composable () -> Unit = { Icon(Icons.Outlined.SystemUpdate, contentDescription = null) }
+internal val OpenSettingsLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.mobile_open_settings)) }
+internal val SettingsFooterItem: @Composable LazyItemScope.() -> Unit = { SettingsFooter() }
+internal val SettingsHeaderItem: @Composable LazyItemScope.() -> Unit = { SettingsHeader() }
+internal val CheckUpdatesTitleText: @Composable () -> Unit = { Text(stringResource(R.string.mobile_check_updates)) }
+internal val CheckUpdatesSummaryText: @Composable () -> Unit = { Text(stringResource(R.string.mobile_check_updates_summary)) }
+internal val CheckUpdatesIcon: @Composable () -> Unit = { Icon(Icons.Outlined.SystemUpdate, contentDescription = null) }
 
 /** The row of the settings list that checks for updates. */
-internal fun settingsClickAction(activity: BrowseActivity): () -> Unit = CheckForUpdatesAction(activity)
+internal fun checkForUpdatesAction(activity: BrowseActivity): () -> Unit = CheckForUpdatesAction(activity)
 
 /** Top of the settings list: whether video links open here, with help and the system page. */
 @Composable
@@ -63,9 +63,9 @@ internal fun SettingsHeader() {
             onDismissRequest = { showLinksHelp.value = false },
             text = { Text(stringResource(R.string.mobile_open_links_help)) },
             confirmButton = {
-                TextButton(onClick = { showLinksHelp.value = false; YouTubeLinks.openSettings(activity) }, content = ComposableSingletonsBrowseScreenKt.lambda_16)
+                TextButton(onClick = { showLinksHelp.value = false; YouTubeLinks.openSettings(activity) }, content = BrowseScreenSlots.openSettingsLabel)
             },
-            dismissButton = { TextButton(onClick = { showLinksHelp.value = false }, content = ComposableSingletonsBrowseScreenKt.lambda_17) },
+            dismissButton = { TextButton(onClick = { showLinksHelp.value = false }, content = BrowseScreenSlots.closeLabel) },
         )
     }
 }
@@ -76,7 +76,7 @@ internal fun LazyItemScope.SettingsFooter() {
     val activity = LocalContext.current as BrowseActivity
     Column {
         WifiOnlyDownloadsItem(activity)
-        SettingsListActivityItem(activity)
+        CheckForUpdatesItem(activity)
         SettingsRow(stringResource(R.string.mobile_backup_export), stringResource(R.string.mobile_backup_export_summary), R.drawable.settings_backup) { activity.exportData() }
         SettingsRow(stringResource(R.string.mobile_backup_import), stringResource(R.string.mobile_backup_import_summary), R.drawable.settings_backup) { activity.importData() }
     }

@@ -23,9 +23,9 @@ internal fun LazyItemScope.WifiOnlyDownloadsItem(
             // so both change the same preference.
             prefs.updateWifiOnlyDownloads(!prefs.wifiOnlyDownloads)
         },
-        headlineContent = ComposableSingletonsBrowseScreenKt.lambda_10,
-        supportingContent = ComposableSingletonsBrowseScreenKt.lambda_11,
-        leadingContent = ComposableSingletonsBrowseScreenKt.lambda_12,
+        headlineContent = BrowseScreenSlots.wifiOnlyTitle,
+        supportingContent = BrowseScreenSlots.wifiOnlySummary,
+        leadingContent = BrowseScreenSlots.wifiOnlyIcon,
         overlineContent = null,
         trailingContent = {
             Switch(

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.dortevo.smartyoutubetv2.common.app.presenters.SplashPresenter
 import com.dortevo.smartyoutubetv2.common.app.views.SplashView
+import com.dortevo.smartyoutubetv2.mobile.download.DownloadStore
 import com.dortevo.smartyoutubetv2.mobile.ui.base.MobileActivity
 import com.dortevo.smartyoutubetv2.mobile.ui.browse.BrowseActivity
 
@@ -18,7 +19,7 @@ class SplashActivity : MobileActivity(), SplashView {
         newIntent = intent
         // Sections are requested before the presenter starts, so its startup sees them.
         if (intent?.getBooleanExtra("open_downloads", false) == true) {
-            BrowseActivity.requestSection(-1001)
+            BrowseActivity.requestSection(DownloadStore.SECTION_ID)
         }
         // 0 is the default for a missing extra, so it means no section was asked for.
         intent?.getIntExtra("open_section", 0)
@@ -34,7 +35,7 @@ class SplashActivity : MobileActivity(), SplashView {
         super.onNewIntent(intent)
         newIntent = intent
         if (intent.getBooleanExtra("open_downloads", false)) {
-            BrowseActivity.requestSection(-1001)
+            BrowseActivity.requestSection(DownloadStore.SECTION_ID)
         }
         intent.getIntExtra("open_section", 0)
             .takeIf { it != 0 }

@@ -1,5 +1,3 @@
-@file:JvmName("SectionIconsKt")
-
 package com.dortevo.smartyoutubetv2.mobile.ui.browse
 
 import androidx.compose.material.icons.Icons
@@ -31,6 +29,9 @@ import androidx.compose.material.icons.outlined.Subscriptions
 import androidx.compose.material.icons.outlined.VideoLibrary
 import androidx.compose.material.icons.outlined.Whatshot
 import androidx.compose.ui.graphics.vector.ImageVector
+import com.dortevo.smartyoutubetv2.mobile.channelgroups.ChannelGroupsStore
+import com.dortevo.smartyoutubetv2.mobile.download.DownloadStore
+import com.dortevo.smartyoutubetv2.mobile.prefs.FavoritesStore
 
 /** Section ids shown as primary tabs, in order. */
 val PRIMARY_SECTIONS = listOf(
@@ -47,7 +48,7 @@ fun sectionIcon(sectionId: Int, selected: Boolean = false): ImageVector = when (
     0 -> if (selected) Icons.Filled.Home else Icons.Outlined.Home
     4 -> if (selected) Icons.Filled.Subscriptions else Icons.Outlined.Subscriptions
     15 -> if (selected) Icons.Filled.Slideshow else Icons.Outlined.Slideshow
-    -1000 -> if (selected) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder
+    FavoritesStore.SECTION_ID -> if (selected) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder
     // These ids return the same icon whether selected or not. Any id without a branch, including
     // new negative ids, gets the outlined Folder icon, so a section added to PRIMARY_SECTIONS
     // without a branch shows a folder tab.
@@ -66,7 +67,7 @@ fun sectionIcon(sectionId: Int, selected: Boolean = false): ImageVector = when (
     20 -> Icons.Outlined.VideoLibrary
     21 -> Icons.AutoMirrored.Outlined.QueueMusic
     22 -> Icons.Outlined.Block
-    -1002 -> if (selected) Icons.Filled.FolderShared else Icons.Outlined.FolderShared
-    -1001 -> Icons.Outlined.Download
+    ChannelGroupsStore.SECTION_ID -> if (selected) Icons.Filled.FolderShared else Icons.Outlined.FolderShared
+    DownloadStore.SECTION_ID -> Icons.Outlined.Download
     else -> Icons.Outlined.Folder
 }

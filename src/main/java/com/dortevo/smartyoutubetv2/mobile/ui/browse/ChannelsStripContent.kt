@@ -6,7 +6,7 @@ import com.dortevo.smartyoutubetv2.common.app.presenters.BrowsePresenter
 /**
  * Wraps the channels strip as a no-argument composable slot for one section's content.
  */
-internal class SectionBodyContent(
+internal class ChannelsStripContent(
     private val content: SectionContent,
     private val presenter: BrowsePresenter,
 ) : @Composable () -> Unit {

@@ -7,6 +7,6 @@ import androidx.compose.ui.res.stringResource
 import com.dortevo.smartyoutubetv2.mobile.R
 
 // Label of the close text button.
-internal val ComposableSingletonsBrowseScreen9: @Composable RowScope.() -> Unit = {
+internal val CloseLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.mobile_close))
 }

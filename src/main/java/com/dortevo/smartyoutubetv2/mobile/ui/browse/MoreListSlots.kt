@@ -18,12 +18,12 @@ import com.dortevo.smartyoutubetv2.mobile.R
 /*
  * Composable lambdas used by MoreList, each created once and reused.
  */
-internal object ComposableSingletonsMoreListKt {
+internal object MoreListSlots {
     /**
      * Hint text as a lazy list item, padded 16dp horizontally and 8dp vertically, in
      * onSurfaceVariant so it reads as secondary.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val dragHintItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.mobile_drag_hint),
             modifier = Modifier.padding(
@@ -38,18 +38,18 @@ internal object ComposableSingletonsMoreListKt {
     /**
      * Arrow icons carry localized descriptions so screen readers can announce the move action.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val moveUpIcon: @Composable () -> Unit = {
         Icon(Icons.Default.KeyboardArrowUp, contentDescription = stringResource(R.string.mobile_move_up))
     }
     
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val moveDownIcon: @Composable () -> Unit = {
         Icon(Icons.Default.KeyboardArrowDown, contentDescription = stringResource(R.string.mobile_move_down))
     }
     
     /**
      * Divider with 8dp above and below, used as its own lazy list item.
      */
-    internal val lambda_4: @Composable LazyItemScope.() -> Unit = {
+    internal val dividerItem: @Composable LazyItemScope.() -> Unit = {
         HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
     }
 }
