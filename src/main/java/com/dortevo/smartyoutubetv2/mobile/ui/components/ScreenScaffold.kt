@@ -17,14 +17,14 @@ import androidx.compose.ui.text.style.TextOverflow
 fun ScreenScaffold(
     title: String,
     onBack: () -> Unit,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsScreenScaffoldKt.lambda1,
+    actions: @Composable RowScope.() -> Unit = ScreenScaffoldSlots.noActions,
     content: @Composable () -> Unit,
 ) {
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsScreenScaffoldKt.lambda2) },
+                navigationIcon = { IconButton(onClick = onBack, content = ScreenScaffoldSlots.backArrowIcon) },
                 actions = actions,
             )
         },

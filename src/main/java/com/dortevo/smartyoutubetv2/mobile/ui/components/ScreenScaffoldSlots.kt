@@ -11,12 +11,12 @@ import com.dortevo.smartyoutubetv2.mobile.R
 /**
  * Each lambda is built once when this object loads, and every caller reuses the same instance.
  */
-internal object ComposableSingletonsScreenScaffoldKt {
+internal object ScreenScaffoldSlots {
     // Empty row content
-    val lambda1: @Composable RowScope.() -> Unit = {}
+    val noActions: @Composable RowScope.() -> Unit = {}
 
     // Back arrow icon
-    val lambda2: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.mobile_back))
     }
 }

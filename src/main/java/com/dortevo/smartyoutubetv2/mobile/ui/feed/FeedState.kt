@@ -26,10 +26,10 @@ class FeedState {
 
         // Actions: 1 - clear then add, 2 - remove, 3 - remove author, 4 - sync
         when (group.action) {
-            2 -> rowState.remove(group)
-            3 -> rowState.removeAuthor(group)
-            4 -> rowState.sync(group)
-            1 -> {
+            VideoGroup.ACTION_REMOVE -> rowState.remove(group)
+            VideoGroup.ACTION_REMOVE_AUTHOR -> rowState.removeAuthor(group)
+            VideoGroup.ACTION_SYNC -> rowState.sync(group)
+            VideoGroup.ACTION_REPLACE -> {
                 rowState.clear()
                 // A cleared row stays in place even when the new group is empty.
                 if (!group.isEmpty) rowState.add(group)
@@ -41,20 +41,20 @@ class FeedState {
     fun updateRows(group: VideoGroup) {
         // Actions: 1 - drop the row (or all rows) then add, 2 - remove, 3 - remove author, 4 - sync
         when (group.action) {
-            1 -> when (group.position) {
+            VideoGroup.ACTION_REPLACE -> when (group.position) {
                 -1 -> rows.clear()
                 else -> rows.removeAll { it.id == group.id }
             }
             // Remove, remove-author and sync return early, so they never create rows or add items.
-            2 -> {
+            VideoGroup.ACTION_REMOVE -> {
                 findRow(group.id)?.remove(group)
                 return
             }
-            3 -> {
+            VideoGroup.ACTION_REMOVE_AUTHOR -> {
                 rows.forEach { it.removeAuthor(group) }
                 return
             }
-            4 -> {
+            VideoGroup.ACTION_SYNC -> {
                 findRow(group.id)?.sync(group)
                 return
             }

@@ -264,7 +264,7 @@ fun FeedView(
     }
     // The next page of the last row is asked for when the grid nears its end.
     EndReachedEffect(
-        state = { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 },
+        lastVisibleIndex = { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 },
         total = { gridState.layoutInfo.totalItemsCount },
         onEndReached = { feed.rows.lastOrNull()?.lastVideo?.let(actions.onScrollEnd) },
     )

@@ -13,12 +13,12 @@ import com.dortevo.smartyoutubetv2.mobile.R
  * Shared lambda instances held in one object, so each use passes the same instance instead of a
  * new one.
  */
-internal object ComposableSingletonsFeedView {
+internal object FeedViewSlots {
     /**
      * Grid item that only reserves navigation bar space.
      */
     @JvmField
-    val `lambda-1`: @Composable LazyGridItemScope.() -> Unit = {
+    val navigationBarSpacerItem: @Composable LazyGridItemScope.() -> Unit = {
         NavigationBarSpacer()
     }
 
@@ -26,7 +26,7 @@ internal object ComposableSingletonsFeedView {
      * Overflow icon whose label comes from string resources and whose tint follows the theme.
      */
     @JvmField
-    val `lambda-2`: @Composable () -> Unit = {
+    val moreOptionsIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.MoreVert,
             contentDescription = stringResource(R.string.mobile_more_options),

@@ -69,7 +69,7 @@ fun VideoGrid(
     // Pagination is driven by the row's last video. An empty row with no last video requests
     // nothing.
     EndReachedEffect(
-        state = { state.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 },
+        lastVisibleIndex = { state.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 },
         total = { state.layoutInfo.totalItemsCount },
         onEndReached = { row.lastVideo?.let(actions.onScrollEnd) },
     )
@@ -121,7 +121,7 @@ fun VideoShelves(
     if (onLastRowReached != null) {
         // Paginate the feed when the list comes within two rows of its end.
         EndReachedEffect(
-            state = { state.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 },
+            lastVisibleIndex = { state.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 },
             total = { state.layoutInfo.totalItemsCount },
             distance = 2,
             onEndReached = onLastRowReached,
@@ -151,7 +151,7 @@ private fun Shelf(row: VideoRowState, actions: VideoActions) {
     val revision = row.revision
     // Each shelf paginates its own horizontal row, independently of the vertical list.
     EndReachedEffect(
-        state = { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 },
+        lastVisibleIndex = { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 },
         total = { listState.layoutInfo.totalItemsCount },
         onEndReached = { row.lastVideo?.let(actions.onScrollEnd) },
     )
@@ -200,7 +200,7 @@ fun NavigationBarSpacer() = Spacer(Modifier.windowInsetsBottomHeight(WindowInset
  * non-zero [distance] prefetches that many items early (see [PREFETCH_DISTANCE]). */
 @Composable
 internal fun EndReachedEffect(
-    state: () -> Int,
+    lastVisibleIndex: () -> Int,
     total: () -> Int,
     distance: Int = PREFETCH_DISTANCE,
     onEndReached: () -> Unit,
@@ -208,7 +208,7 @@ internal fun EndReachedEffect(
     // Fires only for a non-empty list whose last visible index is within distance of the end. With
     // total 50 and distance 6, it fires once index 43 is visible. While nothing is laid out, the
     // index reads 0.
-    val reached by remember { derivedStateOf { total() > 0 && state() >= total() - 1 - distance } }
+    val reached by remember { derivedStateOf { total() > 0 && lastVisibleIndex() >= total() - 1 - distance } }
     // The collector below outlives recompositions, so it calls the latest callback, not the first.
     val currentOnEndReached by rememberUpdatedState(onEndReached)
     // Keyed on Unit, so the collector is started once and is not restarted by recomposition. Only

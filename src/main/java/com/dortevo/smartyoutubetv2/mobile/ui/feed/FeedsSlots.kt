@@ -4,17 +4,17 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsFeeds {
+internal object FeedsSlots {
     /**
      * Shared spacer items, one per lazy scope type: grid here, list below.
      */
     @JvmField
-    val `lambda-1`: @Composable LazyGridItemScope.() -> Unit = {
+    val navigationBarSpacerGridItem: @Composable LazyGridItemScope.() -> Unit = {
         NavigationBarSpacer()
     }
 
     @JvmField
-    val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+    val navigationBarSpacerListItem: @Composable LazyItemScope.() -> Unit = {
         NavigationBarSpacer()
     }
 }

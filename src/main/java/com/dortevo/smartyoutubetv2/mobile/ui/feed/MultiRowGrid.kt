@@ -103,15 +103,15 @@ fun MultiRowGrid(
             items(
                 count = row.items.size,
                 span = { index ->
-                    val v = row.items[index]
-                    if (!v.isShorts && !row.isShorts && maxLineSpan >= 2) GridItemSpan(2) else GridItemSpan(1)
+                    val video = row.items[index]
+                    if (!video.isShorts && !row.isShorts && maxLineSpan >= 2) GridItemSpan(2) else GridItemSpan(1)
                 },
                 contentType = { index -> if (row.items[index].isShorts) 1 else 0 }
             ) { index ->
                 // Reading the revision makes the item recompose when the row changes
                 if (rev >= 0) {
-                    val v = row.items[index]
-                    VideoItem(video = v, actions = actions)
+                    val video = row.items[index]
+                    VideoItem(video = video, actions = actions)
                 }
             }
         }

@@ -3,12 +3,12 @@ package com.dortevo.smartyoutubetv2.mobile.ui.feed
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsMultiRowGrid {
+internal object MultiRowGridSlots {
     /**
      * Single shared grid item that only reserves navigation bar space.
      */
     @JvmField
-    internal val `lambda-1`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val navigationBarSpacerItem: @Composable LazyGridItemScope.() -> Unit = {
         NavigationBarSpacer()
     }
 }

@@ -77,7 +77,7 @@ fun VideoCard(video: Video, actions: VideoActions, fillWidth: Boolean = false, m
                 Text(video.title.orEmpty(), style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Medium, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 Text(video.secondTitle?.toString().orEmpty(), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
-            IconButton(onClick = { actions.onLongClick(video) }, content = ComposableSingletonsVideoCards.`lambda-1`)
+            IconButton(onClick = { actions.onLongClick(video) }, content = VideoCardsSlots.moreOptionsIcon)
         }
     }
 }

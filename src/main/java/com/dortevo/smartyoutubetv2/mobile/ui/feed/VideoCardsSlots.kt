@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.dortevo.smartyoutubetv2.mobile.R
 
-internal object ComposableSingletonsVideoCards {
+internal object VideoCardsSlots {
     /**
      * Shared overflow icon with the same content description and tint as the feed view's icon.
      */
     @JvmField
-    val `lambda-1`: @Composable () -> Unit = {
+    val moreOptionsIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.MoreVert,
             contentDescription = stringResource(R.string.mobile_more_options),

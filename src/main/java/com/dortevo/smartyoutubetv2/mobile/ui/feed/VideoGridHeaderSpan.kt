@@ -4,9 +4,9 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
- * Makes an item span every column of the grid line.
+ * Makes the video grid's header span every column of the grid line.
  */
-internal object VideoGridFullSpan : (LazyGridItemSpanScope) -> GridItemSpan {
+internal object VideoGridHeaderSpan : (LazyGridItemSpanScope) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope) =
         GridItemSpan(scope.maxLineSpan)
 }

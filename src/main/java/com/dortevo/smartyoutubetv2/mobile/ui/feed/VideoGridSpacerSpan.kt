@@ -4,9 +4,9 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
- * Same full-width span as VideoGridFullSpan.
+ * Makes the video grid's trailing navigation-bar spacer span every column of the grid line.
  */
-internal object VideoGridFullSpanTwo : (LazyGridItemSpanScope) -> GridItemSpan {
+internal object VideoGridSpacerSpan : (LazyGridItemSpanScope) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope) =
         GridItemSpan(scope.maxLineSpan)
 }

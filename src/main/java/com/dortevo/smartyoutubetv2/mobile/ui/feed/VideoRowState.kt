@@ -26,7 +26,7 @@ class VideoRowState(
     fun add(group: VideoGroup) {
         val data = group.videos ?: return
         // Action 5: videos go to the top of the row.
-        if (group.action == 5) {
+        if (group.action == VideoGroup.ACTION_PREPEND) {
             val index = items.size
             if (groups.contains(group)) {
                 // A group already in the row is treated as grown: items.size counts what it
