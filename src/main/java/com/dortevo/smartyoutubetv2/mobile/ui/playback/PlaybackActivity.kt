@@ -34,6 +34,8 @@ import com.dortevo.smartyoutubetv2.common.exoplayer.selector.FormatItem
 import com.dortevo.smartyoutubetv2.common.exoplayer.versions.renderer.CustomOverridesRenderersFactory
 import com.dortevo.smartyoutubetv2.common.exoplayer.versions.selector.RestoreTrackSelector
 import com.dortevo.smartyoutubetv2.common.misc.MotherActivity
+import com.dortevo.smartyoutubetv2.common.prefs.GeneralData
+import com.dortevo.smartyoutubetv2.common.prefs.PlayerData
 import com.dortevo.smartyoutubetv2.common.utils.Utils
 import com.dortevo.smartyoutubetv2.mobile.R
 import com.dortevo.smartyoutubetv2.mobile.playback.PlaybackCommands
@@ -262,7 +264,7 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
     override fun onPause() {
         // Hard screen-off with background playback enabled (mode other than 0):
         // keep the engine running.
-        val backgroundActive = playerData.backgroundMode != 0
+        val backgroundActive = playerData.backgroundMode != PlayerData.BACKGROUND_MODE_DEFAULT
         // Screen-off only counts when a background mode is on. In that case the engine is kept and
         // the recents/PIP handling below is skipped.
         val hardScreenOff = backgroundActive && Utils.isHardScreenOff(this)
@@ -404,18 +406,18 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
             !viewManager.isNewViewPending &&
             System.currentTimeMillis() - userLeaveHintMs > 1000
         // Background mode 2: PIP, 1: audio
-        val canBackground = playerData.backgroundMode == 2 ||
-            playerData.backgroundMode == 1
+        val canBackground = playerData.backgroundMode == PlayerData.BACKGROUND_MODE_PIP ||
+            playerData.backgroundMode == PlayerData.BACKGROUND_MODE_SOUND
         if (!stopped || !canBackground) {
             return
         }
 
         if (controller.isPlaying &&
-            generalData.backgroundPlaybackShortcut != 2
+            generalData.backgroundPlaybackShortcut != GeneralData.BACKGROUND_PLAYBACK_SHORTCUT_BACK
         ) {
 
             // Only mode 2 enters PIP. Both modes keep the engine and pin this view on the stack.
-            if (playerData.backgroundMode == 2) {
+            if (playerData.backgroundMode == PlayerData.BACKGROUND_MODE_PIP) {
                 enterPipMode()
             }
 
@@ -432,17 +434,17 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
         if (!isBackPressed() &&
             !isFinishing &&
             !viewManager.isNewViewPending &&
-            generalData.backgroundPlaybackShortcut != 2
+            generalData.backgroundPlaybackShortcut != GeneralData.BACKGROUND_PLAYBACK_SHORTCUT_BACK
         ) {
             when (playerData.backgroundMode) {
                 // Audio
-                1 -> if (doNotDestroy()) {
+                PlayerData.BACKGROUND_MODE_SOUND -> if (doNotDestroy()) {
                     blockEngine(true)
                     viewManager.blockTop(this)
                 }
 
                 // PIP
-                2 -> {
+                PlayerData.BACKGROUND_MODE_PIP -> {
                     enterPipMode()
 
                     if (doNotDestroy()) {
@@ -475,7 +477,7 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
             generalData.backgroundPlaybackShortcut == 0
 
     private fun wannaEnterToPip(): Boolean =
-        (playerData.backgroundMode == 2 || isEngineBlocked) &&
+        (playerData.backgroundMode == PlayerData.BACKGROUND_MODE_PIP || isEngineBlocked) &&
             !isInPictureInPictureMode
 
     /** Should not destroy the playback Activity? */
@@ -483,7 +485,7 @@ class PlaybackActivity : ScreenActivity(), PlaybackView {
         // Side effect: also records the current PIP state in the shared MotherActivity flag.
         MotherActivity.sIsInPipMode = isInPIPMode()
 
-        val wannaDetachEngine = playerData.backgroundMode == 1 ||
+        val wannaDetachEngine = playerData.backgroundMode == PlayerData.BACKGROUND_MODE_SOUND ||
             isEngineBlocked
 
         return MotherActivity.sIsInPipMode || wannaDetachEngine

@@ -87,13 +87,13 @@ fun WatchDetails(state: PlayerUiState, presenter: PlaybackPresenter, actions: Vi
     // title. Every other row is shown as a shelf below the header and chat.
     val rows = state.suggestions.rows
     // maxByOrNull returns the first row among ties and null when there are no rows. In that case
-    // keepWatching is empty and the main section is skipped.
+    // mainRows is empty and the main section is skipped.
     val main = rows.maxByOrNull { it.items.size }
     // Rows are matched by title equality, so when main has a null title, every other row with a
     // null title also joins the main list.
-    val keepWatching = rows.filter { main != null && (it === main || it.title == main.title) }
+    val mainRows = rows.filter { main != null && (it === main || it.title == main.title) }
     // Exclusion goes through `in`, which compares with equals rather than identity.
-    val otherRows = rows.filter { it !in keepWatching }
+    val otherRows = rows.filter { it !in mainRows }
     val revision = state.revision
 
     LazyColumn(
@@ -109,9 +109,9 @@ fun WatchDetails(state: PlayerUiState, presenter: PlaybackPresenter, actions: Vi
         }
         main?.let {
             item(contentType = "title") { RowTitle(it) }
-            keepWatching.forEach { row ->
+            mainRows.forEach { row ->
                 itemsIndexed(row.items) { index, _ ->
-                    WatchDetailsItem(index, row.items, row, actions, keepWatching)
+                    WatchDetailsItem(index, row.items, row, actions, mainRows)
                 }
             }
         }

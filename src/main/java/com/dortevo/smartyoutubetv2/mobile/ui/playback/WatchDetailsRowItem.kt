@@ -30,7 +30,7 @@ internal fun LazyItemScope.WatchDetailsItem(
         // Keyed on item count, so each size requests once. With 30 items it fires at index 26, and
         // at 46 after growing to 50.
         LaunchedEffect(row.items.size) {
-            WatchDetailsScrollEndEffect(actions, row)
+            watchDetailsScrollEndEffect(actions, row)
         }
     }
 }
