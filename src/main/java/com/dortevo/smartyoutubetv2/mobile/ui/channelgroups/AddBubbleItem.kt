@@ -10,7 +10,7 @@ internal class AddBubbleItem(
     private val onAddChannels: () -> Unit,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(it: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         AddBubble(onAddChannels = onAddChannels)
     }
 }

@@ -60,11 +60,10 @@ class AddToGroupActivity : MobileActivity() {
             // The author is preferred. Only a channel item falls back to its own title, and any
             // other item sends no title.
             val title = item.author ?: if (item.isChannel) item.title else null
-            // These literal keys must stay equal to the EXTRA_ constants that onCreate reads.
             val intent = Intent(context, AddToGroupActivity::class.java)
-                .putExtra("channel_id", channelId)
-                .putExtra("title", title)
-                .putExtra("icon", icon)
+                .putExtra(EXTRA_CHANNEL_ID, channelId)
+                .putExtra(EXTRA_TITLE, title)
+                .putExtra(EXTRA_ICON, icon)
             // A non-Activity context has no task to start into, so Android requires
             // FLAG_ACTIVITY_NEW_TASK here.
             if (context !is Activity) {

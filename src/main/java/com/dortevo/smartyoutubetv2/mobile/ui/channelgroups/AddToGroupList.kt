@@ -40,7 +40,7 @@ internal class AddToGroupList(
             // The checkbox reads the member snapshot passed in, not the store, so it only updates
             // once member is rebuilt.
             ListItem(
-                headlineContent = { channelGroupHeadline(group) },
+                headlineContent = { ChannelGroupHeadline(group) },
                 supportingContent = {
                     Text(
                         context.resources.getQuantityString(

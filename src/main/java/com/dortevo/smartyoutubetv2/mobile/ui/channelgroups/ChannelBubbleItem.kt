@@ -11,9 +11,9 @@ internal class ChannelBubbleItem(
     private val onRemoveChannel: (GroupChannel) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(it: LazyItemScope, i: Int) {
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every element must be a GroupChannel, or this cast throws ClassCastException.
-        val item = items[i] as GroupChannel
+        val item = items[index] as GroupChannel
         // remember reuses each action object across recompositions until its callback or item
         // changes.
         ChannelBubble(

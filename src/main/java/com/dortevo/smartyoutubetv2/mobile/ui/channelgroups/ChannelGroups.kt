@@ -186,7 +186,7 @@ private fun GroupsHeader(
                 items(
                     count = channels.size,
                     key = ChannelItemKeyLambda(ChannelIdKeySelector, channels),
-                    contentType = ChannelItemContentTypeLambda(ChannelItemNoKey, channels),
+                    contentType = ChannelItemContentTypeLambda(ChannelItemNoContentType, channels),
                 ) {
                     ChannelBubbleItem(
                         channels,
@@ -447,7 +447,7 @@ private fun Bubble(label: String, onClick: () -> Unit, image: @Composable () -> 
 }
 
 @Composable
-fun channelGroupHeadline(group: ChannelGroupData) {
+fun ChannelGroupHeadline(group: ChannelGroupData) {
     Text(group.title, maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 

@@ -1,11 +1,11 @@
 package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 
 /**
- * [onPauseOrDispose] trailer.
+ * The empty onPauseOrDispose result of the [androidx.lifecycle.compose.LifecycleResumeEffect] in
+ * [ChannelGroupsScreen].
  */
 internal class ChannelGroupsPauseOrDispose(
     private val scope: LifecycleResumePauseEffectScope,
@@ -14,7 +14,5 @@ internal class ChannelGroupsPauseOrDispose(
      * Runs both on pause and on dispose, so anything added here must work for either case.
      */
     override fun runPauseOrOnDisposeEffect() {
-        @Suppress("UNUSED_VARIABLE")
-        val lifecycleOwner = scope as LifecycleOwner
     }
 }

@@ -6,5 +6,5 @@ internal object ChannelIdKeySelector : (GroupChannel) -> Any {
     /**
      * channelId is the key, so two channels with equal ids get equal keys.
      */
-    override fun invoke(it: GroupChannel): Any = it.channelId
+    override fun invoke(channel: GroupChannel): Any = channel.channelId
 }

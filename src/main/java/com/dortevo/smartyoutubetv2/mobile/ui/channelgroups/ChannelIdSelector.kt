@@ -6,7 +6,7 @@ package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 import com.dortevo.smartyoutubetv2.mobile.channelgroups.GroupChannel
 
 internal object ChannelIdSelector : (GroupChannel) -> String? {
-    override fun invoke(it: GroupChannel): String? {
-        return it.channelId
+    override fun invoke(channel: GroupChannel): String? {
+        return channel.channelId
     }
 }

@@ -2,8 +2,8 @@ package com.dortevo.smartyoutubetv2.mobile.ui.channelgroups
 
 
 /**
- * Returns null for every item, so no item gets its own key.
+ * Returns null for every item, so all items share one content type.
  */
-internal object ChannelItemNoKey : (Any?) -> Nothing? {
+internal object ChannelItemNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.dortevo.smartyoutubetv2.mobile.channelgroups.ChannelGroupData
 
 /**
- * Renders the chip at index i, which must be in range for items. It is selected when its id equals
+ * Renders the chip at index, which must be in range for items. It is selected when its id equals
  * group's id, and a tap passes that item to onSelect.
  */
 internal class GroupHeaderChipItem(
@@ -18,8 +18,8 @@ internal class GroupHeaderChipItem(
     private val onSelect: (ChannelGroupData) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(it: LazyItemScope, i: Int) {
-        val item = items[i]
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        val item = items[index]
         FilterChip(
             selected = item.id == group.id,
             onClick = { onSelect(item) },

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class NameDialogTextChangeAction(
     private val name: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Each edit replaces the whole stored text with the field's new value.
-        name.value = it
+        name.value = text
     }
 }

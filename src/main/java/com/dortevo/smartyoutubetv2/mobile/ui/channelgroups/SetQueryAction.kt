@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class SetQueryAction(
     private val query: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        setAddChannelsSheetQuery(query, it)
+    override fun invoke(text: String) {
+        setAddChannelsSheetQuery(query, text)
     }
 }
