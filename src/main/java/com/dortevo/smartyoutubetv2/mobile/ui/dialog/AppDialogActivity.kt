@@ -100,11 +100,10 @@ class AppDialogActivity : MobileActivity(), AppDialogView {
         state.isOverlay = isOverlay
         viewId = id
 
-        // A single expandable category of type 3 selects its first option instead of opening a page
+        // A single expandable single-button category selects its first option instead of opening a page
         val category = if (isExpandable && categories.size == 1) categories[0] else null
-        if (category != null && category.type == 3) {
-            val options = category.options
-            val next = options.firstOrNull()
+        if (category != null && category.type == OptionCategory.TYPE_SINGLE_BUTTON) {
+            val next = category.options.firstOrNull()
             // With no options nothing is selected; either way no page is pushed.
             next?.onSelect?.onSelect(true)
             return

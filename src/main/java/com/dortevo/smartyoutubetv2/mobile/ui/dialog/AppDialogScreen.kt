@@ -156,8 +156,8 @@ internal fun CategoriesList(
 ) {
     LazyColumn {
         itemsIndexed(page.categories) { index, category ->
-            // Types 2 and 3 act in place on their first option; the other types open as a sub-page.
-            val isInPlaceCategory = category.type == 2 || category.type == 3
+            // Switch and button categories act in place on their first option; the other types open as a sub-page.
+            val isInPlaceCategory = category.type == OptionCategory.TYPE_SINGLE_SWITCH || category.type == OptionCategory.TYPE_SINGLE_BUTTON
             val option = category.options.firstOrNull()
             // Keyed on revision. A local toggle sticks until the revision changes, and then the
             // state is rebuilt from the option's isSelected.
@@ -199,10 +199,10 @@ internal fun CategoriesList(
 
 private fun summaryOf(category: OptionCategory): String? {
     return when (category.type) {
-        // Type 0 shows the first selected title, or null if none is selected.
-        0 -> category.options.firstOrNull { it.isSelected }?.title?.toString()
-        1 -> {
-            // Type 1 joins the selected titles, for example "Low, High". When nothing is selected
+        // A radio list shows the first selected title, or null if none is selected.
+        OptionCategory.TYPE_RADIO_LIST -> category.options.firstOrNull { it.isSelected }?.title?.toString()
+        OptionCategory.TYPE_CHECKBOX_LIST -> {
+            // A checkbox list joins the selected titles, for example "Low, High". When nothing is selected
             // the empty string becomes null, so no supporting line is drawn.
             category.options.filter { it.isSelected }
                 .joinToString(", ") { it.title ?: "" }
@@ -216,19 +216,19 @@ private fun summaryOf(category: OptionCategory): String? {
 @Composable
 internal fun CategoryContent(category: OptionCategory, revision: Int, onChanged: () -> Unit) {
     when (category.type) {
-        0 -> RadioList(category.options, onChanged)
-        1 -> CheckedList(category.options, revision, onChanged)
-        2, 3 -> {
+        OptionCategory.TYPE_RADIO_LIST -> RadioList(category.options, onChanged)
+        OptionCategory.TYPE_CHECKBOX_LIST -> CheckedList(category.options, revision, onChanged)
+        OptionCategory.TYPE_SINGLE_SWITCH, OptionCategory.TYPE_SINGLE_BUTTON -> {
             // Shown as a one-category list that never opens a sub-page.
             CategoriesList(DialogPage(listOf(category), null), revision, { _, _ -> }, onChanged)
         }
-        4 -> StringList(category.options, onChanged)
-        // Type 5 shows the first option's title as the body text. With no options the text is
+        OptionCategory.TYPE_STRING_LIST -> StringList(category.options, onChanged)
+        // Long text shows the first option's title as the body text. With no options the text is
         // empty.
-        5 -> LongText(category.options.firstOrNull()?.title?.toString())
+        OptionCategory.TYPE_LONG_TEXT -> LongText(category.options.firstOrNull()?.title?.toString())
         // If the first option has no receiver, nothing is shown for this category.
-        6 -> category.options.firstOrNull()?.chatReceiver?.let { ChatContent(it) }
-        7 -> category.options.firstOrNull()?.commentsReceiver?.let { CommentsContent(it) }
+        OptionCategory.TYPE_CHAT -> category.options.firstOrNull()?.chatReceiver?.let { ChatContent(it) }
+        OptionCategory.TYPE_COMMENTS -> category.options.firstOrNull()?.commentsReceiver?.let { CommentsContent(it) }
         else -> Unit
     }
 }

@@ -32,18 +32,18 @@ class LocalPlayerActivity : Activity() {
 
         // Resumes from the position saved in onSaveInstanceState after recreation; a fresh launch
         // starts at 0.
-        position = savedInstanceState?.getLong("position") ?: 0L
+        position = savedInstanceState?.getLong(KEY_POSITION) ?: 0L
         val root = FrameLayout(this)
         root.setBackgroundColor(Color.BLACK)
         // Audio has no picture, so the thumbnail sits under the player and shows through its
         // transparent shutter.
-        if (intent.getBooleanExtra("audio", false)) {
+        if (intent.getBooleanExtra(EXTRA_AUDIO, false)) {
             val bg = ImageView(this)
             bg.scaleType = ImageView.ScaleType.FIT_CENTER
             Glide.with(this)
-                .load(intent.getStringExtra("thumb"))
+                .load(intent.getStringExtra(EXTRA_THUMB))
                 .into(bg)
-            root.addView(bg, FrameLayout.LayoutParams(-1, -1))
+            root.addView(bg, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
         val playerView = PlayerView(this).apply {
             useController = true
@@ -51,13 +51,13 @@ class LocalPlayerActivity : Activity() {
             controllerHideOnTouch = true
             // A zero timeout keeps the audio controls on screen; this overrides the 3000 set
             // above.
-            if (intent.getBooleanExtra("audio", false)) controllerShowTimeoutMs = 0
+            if (intent.getBooleanExtra(EXTRA_AUDIO, false)) controllerShowTimeoutMs = 0
             setShutterBackgroundColor(Color.TRANSPARENT)
         }
-        root.addView(playerView, FrameLayout.LayoutParams(-1, -1))
+        root.addView(playerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         setContentView(root)
 
-        title = intent.getStringExtra("title")
+        title = intent.getStringExtra(EXTRA_TITLE)
         val player = ExoPlayerFactory.newSimpleInstance(this)
         val ds = DefaultDataSourceFactory(this, "SuperTube")
         val source = ProgressiveMediaSource.Factory(ds).createMediaSource(intent.data!!)
@@ -68,22 +68,21 @@ class LocalPlayerActivity : Activity() {
         this.player = player
 
         // Apply immersive mode if landscape
-        val config = resources.configuration
-        applySystemBars(config)
+        applySystemBars(resources.configuration)
     }
 
     /**
      * Called only for changes the manifest declares as handled; otherwise the activity is
      * recreated and onCreate reapplies the bars.
      */
-    override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         applySystemBars(newConfig)
     }
 
-    private fun applySystemBars(config: android.content.res.Configuration) {
+    private fun applySystemBars(config: Configuration) {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
-        if (config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             controller.hide(WindowInsetsCompat.Type.systemBars())
         } else {
             controller.show(WindowInsetsCompat.Type.systemBars())
@@ -98,7 +97,7 @@ class LocalPlayerActivity : Activity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Read back in onCreate under the same key; saves 0 if the player is gone.
-        outState.putLong("position", player?.currentPosition ?: 0L)
+        outState.putLong(KEY_POSITION, player?.currentPosition ?: 0L)
     }
 
     override fun onDestroy() {
@@ -116,7 +115,7 @@ class LocalPlayerActivity : Activity() {
         private const val KEY_POSITION = "position"
 
         /**
-         * Extra names must match the literals read in onCreate; the grant lets the player open the
+         * Extra names are the ones read in onCreate; the grant lets the player open the
          * caller's content URI.
          */
         fun intent(context: Context, uri: Uri, title: String, isAudio: Boolean, thumbnail: String?) = 

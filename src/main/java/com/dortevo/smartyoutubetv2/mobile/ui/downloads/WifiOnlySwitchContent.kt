@@ -8,10 +8,8 @@ internal class WifiOnlySwitchContent(private val prefs: MobilePrefs) : @Composab
     @Composable
     override fun invoke() {
         // Switch holds no local state; checked always mirrors the pref read in this composition.
-        val isOnWifi = prefs.wifiOnlyDownloads
-
         Switch(
-            checked = isOnWifi,
+            checked = prefs.wifiOnlyDownloads,
             onCheckedChange = WifiOnlyChangeHandler(prefs)
         )
     }
