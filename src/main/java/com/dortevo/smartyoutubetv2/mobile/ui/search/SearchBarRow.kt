@@ -54,11 +54,10 @@ internal fun SearchBarRow(
         .windowInsetsPadding(WindowInsets.statusBars)
         .padding(horizontal = 4.dp, vertical = 8.dp)
         .fillMaxWidth()
-    val centerVertically = Alignment.CenterVertically
 
     Row(
         modifier = modifier,
-        verticalAlignment = centerVertically
+        verticalAlignment = Alignment.CenterVertically
     ) {
         IconButton(onClick = onBack) {
             Icon(
@@ -66,9 +65,8 @@ internal fun SearchBarRow(
                 contentDescription = stringResource(R.string.mobile_back)
             )
         }
-        val query = state.query
         TextField(
-            value = query,
+            value = state.query,
             onValueChange = onQueryChange,
             modifier = Modifier
                 .weight(1f)

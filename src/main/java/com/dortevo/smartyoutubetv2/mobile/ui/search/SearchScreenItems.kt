@@ -20,32 +20,32 @@ import com.dortevo.smartyoutubetv2.mobile.prefs.MobilePrefs
 
 /** Header of the recent searches, with the action that clears them all. */
 @Composable
-internal fun SearchScreenLambda1(prefs: MobilePrefs) {
+internal fun RecentSearchesHeader(prefs: MobilePrefs) {
     ListItem(
         headlineContent = { Text(stringResource(R.string.mobile_recent_searches), style = MaterialTheme.typography.titleSmall) },
         trailingContent = { TextButton(onClick = ClearRecentSearchesAction(prefs)) { Text(stringResource(R.string.mobile_clear)) } },
     )
 }
 
-internal fun SearchScreenKeyOf(item: String): Any = item
+internal fun recentSearchKey(item: String): Any = item
 
-internal fun SearchScreenLambda32(item: String): @Composable () -> Unit = { Text(item) }
+internal fun recentSearchText(item: String): @Composable () -> Unit = { Text(item) }
 
-internal val lambda7: @Composable () -> Unit = { Icon(Icons.Filled.History, contentDescription = null) }
+internal val RecentSearchIcon: @Composable () -> Unit = { Icon(Icons.Filled.History, contentDescription = null) }
 
 /** Removes this one recent search. */
-internal fun SearchScreenLambda33(prefs: MobilePrefs, item: String): @Composable () -> Unit = {
+internal fun removeRecentSearchButton(prefs: MobilePrefs, item: String): @Composable () -> Unit = {
     IconButton(onClick = { prefs.removeRecentSearch(item) }) {
         Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.mobile_remove))
     }
 }
 
-internal fun SearchScreenLambda43(item: Tag): @Composable () -> Unit = { Text(item.tag) }
+internal fun suggestionText(item: Tag): @Composable () -> Unit = { Text(item.tag) }
 
-internal val lambda9: @Composable () -> Unit = { Icon(Icons.Filled.Search, contentDescription = null) }
+internal val SuggestionIcon: @Composable () -> Unit = { Icon(Icons.Filled.Search, contentDescription = null) }
 
 /** Puts the suggestion into the field to go on typing. */
-internal fun SearchScreenLambda44(onQueryChange: (String) -> Unit, item: Tag, focusRequester: FocusRequester): @Composable () -> Unit = {
+internal fun editSuggestionButton(onQueryChange: (String) -> Unit, item: Tag, focusRequester: FocusRequester): @Composable () -> Unit = {
     IconButton(onClick = { onQueryChange(item.tag); focusRequester.requestFocus() }) {
         Icon(Icons.Filled.NorthWest, contentDescription = stringResource(R.string.mobile_edit_query))
     }

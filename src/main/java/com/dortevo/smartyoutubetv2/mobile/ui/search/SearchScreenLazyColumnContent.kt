@@ -31,14 +31,14 @@ internal class SearchScreenLazyColumnContent(
         // The header appears only with a blank query, so typing hides it while the matching recent
         // entries stay listed below.
         if (recent.isNotEmpty() && query.isEmpty()) {
-            scope.item { SearchScreenLambda1(prefs) }
+            scope.item { RecentSearchesHeader(prefs) }
         }
 
-        scope.items(recent, key = { SearchScreenKeyOf(it) }) { item ->
+        scope.items(recent, key = { recentSearchKey(it) }) { item ->
             ListItem(
-                headlineContent = SearchScreenLambda32(item),
-                leadingContent = lambda7,
-                trailingContent = SearchScreenLambda33(prefs, item),
+                headlineContent = recentSearchText(item),
+                leadingContent = RecentSearchIcon,
+                trailingContent = removeRecentSearchButton(prefs, item),
                 modifier = Modifier.clickable(onClick = remember(onSubmit, item) { { onSubmit(item) } })
             )
         }
@@ -49,9 +49,9 @@ internal class SearchScreenLazyColumnContent(
         // instead.
         scope.items(suggestions) { item ->
             ListItem(
-                headlineContent = SearchScreenLambda43(item),
-                leadingContent = lambda9,
-                trailingContent = SearchScreenLambda44(onQueryChange, item, focusRequester),
+                headlineContent = suggestionText(item),
+                leadingContent = SuggestionIcon,
+                trailingContent = editSuggestionButton(onQueryChange, item, focusRequester),
                 modifier = Modifier.combinedClickable(onLongClick = { presenter.onTagLongClicked(item) }, onClick = { onSubmit(item.tag) })
             )
         }

@@ -147,7 +147,7 @@ abstract class CodeActivity : ScreenActivity() {
                     onClick = { copyCode() },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = code != null,
-                    content = `ComposableSingletons$SignInActivityKt`.`lambda-1`,
+                    content = CodeActivitySlots.copyCodeButtonContent,
                 )
 
                 // Disabled only when both fullUrl and url are null.
@@ -155,7 +155,7 @@ abstract class CodeActivity : ScreenActivity() {
                     onClick = { openBrowser(openUrl) },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = openUrl != null,
-                    content = `ComposableSingletons$SignInActivityKt`.`lambda-2`,
+                    content = CodeActivitySlots.openInBrowserButtonContent,
                 )
             }
         }

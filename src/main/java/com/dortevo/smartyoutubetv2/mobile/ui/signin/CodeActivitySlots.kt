@@ -16,12 +16,11 @@ import com.dortevo.smartyoutubetv2.mobile.R
 /**
  * Button contents are kept as single shared lambda instances, so every composition reuses the same
  * objects. Icons get a null content description because the text beside each one labels the
- * button. The class name breaks naming rules, hence the suppression.
+ * button.
  */
-@Suppress("ClassName")
-object `ComposableSingletons$SignInActivityKt` {
+object CodeActivitySlots {
   // Content of the "copy code" outlined button
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val copyCodeButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Outlined.ContentCopy, null)
       Text(
         text=stringResource(R.string.mobile_copy_code),
@@ -30,7 +29,7 @@ object `ComposableSingletons$SignInActivityKt` {
   }
 
   // Content of the "open browser" button
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val openInBrowserButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Outlined.OpenInBrowser, null)
       Text(
         text=stringResource(R.string.mobile_open_in_browser),
