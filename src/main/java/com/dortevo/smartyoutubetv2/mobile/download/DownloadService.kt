@@ -147,19 +147,19 @@ class DownloadService : Service() {
             store.update(id) { it.copy(status = DownloadStatus.DOWNLOADING) }
             // If the item has been removed, run returns here; the finally block still frees the
             // slot and reschedules.
-            val item0 = withContext(Dispatchers.Main) { store.get(id) } ?: return
+            val item = withContext(Dispatchers.Main) { store.get(id) } ?: return
             // Parts download one after another, in list order.
-            for (index in item0.parts.indices) downloadPart(id, index)
-            val item1 = withContext(Dispatchers.Main) { store.get(id) } ?: return
+            for (index in item.parts.indices) downloadPart(id, index)
+            val fetched = withContext(Dispatchers.Main) { store.get(id) } ?: return
             // A pause or other status change makes downloadPart return without throwing, so only
             // an item still DOWNLOADING moves on to finishing.
-            if (item1.status != DownloadStatus.DOWNLOADING) return
+            if (fetched.status != DownloadStatus.DOWNLOADING) return
             store.update(id) { it.copy(status = DownloadStatus.PROCESSING) }
-            val (path, size) = finish(item1)
+            val (path, size) = finish(fetched)
             store.update(id) { it.copy(status = DownloadStatus.COMPLETED, outputUri = path, outputBytes = size) }
             // Temp files are deleted only after completion is recorded. After a pause or failure
             // they remain, so a later run resumes from their length.
-            item1.parts.forEach { File(DownloadStore.tempDir(this), it.tempFile).delete() }
+            fetched.parts.forEach { File(DownloadStore.tempDir(this), it.tempFile).delete() }
         } catch (_: WaitForWifi) {
             // back to the queue until an unmetered network is available
             store.update(id) { it.copy(status = DownloadStatus.QUEUED) }
@@ -203,8 +203,7 @@ class DownloadService : Service() {
             // 0-8388607, while offset 16 MiB is clipped to total-1 = 20971519.
             val requestedEnd = if (part.totalBytes > 0) min(downloaded + CHUNK - 1, part.totalBytes - 1) else downloaded + CHUNK - 1
             val connection = URL(part.url).openConnection() as HttpURLConnection
-            connection.setRequestProperty("User-Agent",
-                "Mozilla/5.0 (Linux; Android 14) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Mobile Safari/537.36")
+            connection.setRequestProperty("User-Agent", Downloads.USER_AGENT)
             connection.setRequestProperty("Range", "bytes=$downloaded-$requestedEnd")
             connection.connectTimeout = 15_000
             connection.readTimeout = 30_000

@@ -119,16 +119,16 @@ class DownloadStore private constructor(private val context: Context) {
         }
     }
 
-    private fun toJson(it: DownloadItem): JSONObject {
+    private fun toJson(item: DownloadItem): JSONObject {
         val o = JSONObject()
-            .put("id", it.id).put("videoId", it.videoId).put("title", it.title)
-            .put("author", it.author).put("thumb", it.thumbnail)
-            .put("kind", it.kind.name).put("status", it.status.name)
-            .put("out", it.outputUri).put("name", it.outputName)
-            .put("quality", it.quality).put("error", it.error)
-            .put("created", it.createdAt).put("size", it.outputBytes)
+            .put("id", item.id).put("videoId", item.videoId).put("title", item.title)
+            .put("author", item.author).put("thumb", item.thumbnail)
+            .put("kind", item.kind.name).put("status", item.status.name)
+            .put("out", item.outputUri).put("name", item.outputName)
+            .put("quality", item.quality).put("error", item.error)
+            .put("created", item.createdAt).put("size", item.outputBytes)
         val parts = JSONArray()
-        for (p in it.parts) parts.put(
+        for (p in item.parts) parts.put(
             JSONObject().put("itag", p.itag).put("url", p.url).put("file", p.tempFile)
                 .put("mime", p.mimeType).put("total", p.totalBytes).put("done", p.downloadedBytes),
         )

@@ -254,7 +254,7 @@ object Downloads {
         name.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_").trim().take(120).ifEmpty { "video" }
 
     private fun requestNotificationPermission(context: Context) {
-        if (Build.VERSION.SDK_INT >= 33 && context is Activity &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context is Activity &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
             // The result is not awaited, so the download is queued whether or not the permission

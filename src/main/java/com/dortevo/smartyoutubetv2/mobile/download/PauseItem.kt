@@ -4,5 +4,5 @@ package com.dortevo.smartyoutubetv2.mobile.download
  * Changes only state, so parts, progress and any error message are kept.
  */
 private object PauseItem : (DownloadItem) -> DownloadItem {
-    override fun invoke(it: DownloadItem) = it.copy(status = DownloadStatus.PAUSED)
+    override fun invoke(item: DownloadItem) = item.copy(status = DownloadStatus.PAUSED)
 }

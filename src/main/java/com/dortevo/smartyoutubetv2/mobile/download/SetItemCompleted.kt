@@ -1,15 +1,15 @@
 package com.dortevo.smartyoutubetv2.mobile.download
 
 /**
- * Sets entryUri and totalBytes along with the state, and leaves error untouched.
+ * Sets entryUri and outputBytes along with the state, and leaves error untouched.
  */
 private class SetItemCompleted(
     private val entryUri: String,
-    private val totalBytes: Long,
+    private val outputBytes: Long,
 ) : (DownloadItem) -> DownloadItem {
-    override fun invoke(it: DownloadItem) = it.copy(
+    override fun invoke(item: DownloadItem) = item.copy(
         status = DownloadStatus.COMPLETED,
         outputUri = entryUri,
-        outputBytes = totalBytes,
+        outputBytes = outputBytes,
     )
 }

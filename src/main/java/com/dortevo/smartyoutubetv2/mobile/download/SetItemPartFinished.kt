@@ -9,6 +9,6 @@ private class SetItemPartFinished(
     private val total: Long,
     private val position: Long,
 ) : (DownloadItem) -> DownloadItem {
-    override fun invoke(it: DownloadItem) =
-        it.copy(parts = it.parts.replaceAt(index, SetPartFinished(finished, total, position)))
+    override fun invoke(item: DownloadItem) =
+        item.copy(parts = item.parts.replaceAt(index, SetPartFinished(finished, total, position)))
 }

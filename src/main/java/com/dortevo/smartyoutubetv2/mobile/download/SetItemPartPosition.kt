@@ -7,6 +7,6 @@ import kotlin.jvm.internal.Ref
  */
 private class SetItemPartPosition(private val index: Int, private val position: Ref.LongRef) :
     (DownloadItem) -> DownloadItem {
-    override fun invoke(it: DownloadItem): DownloadItem =
-        it.copy(parts = it.parts.replaceAt(index, SetPartPosition(position)))
+    override fun invoke(item: DownloadItem): DownloadItem =
+        item.copy(parts = item.parts.replaceAt(index, SetPartPosition(position)))
 }

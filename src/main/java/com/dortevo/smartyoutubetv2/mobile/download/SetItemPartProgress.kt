@@ -8,6 +8,6 @@ private class SetItemPartProgress(
     private val total: Long,
     private val position: Long,
 ) : (DownloadItem) -> DownloadItem {
-    override fun invoke(it: DownloadItem): DownloadItem =
-        it.copy(parts = it.parts.replaceAt(index, SetPartProgress(total, position)))
+    override fun invoke(item: DownloadItem): DownloadItem =
+        item.copy(parts = item.parts.replaceAt(index, SetPartProgress(total, position)))
 }

@@ -7,6 +7,6 @@ import com.dortevo.mediaserviceinterfaces.data.MediaFormat
  */
 private class SetItemPartUrl(private val index: Int, private val fresh: MediaFormat) :
     (DownloadItem) -> DownloadItem {
-    override fun invoke(it: DownloadItem) =
-        it.copy(parts = it.parts.replaceAt(index, SetPartUrl(fresh)))
+    override fun invoke(item: DownloadItem) =
+        item.copy(parts = item.parts.replaceAt(index, SetPartUrl(fresh)))
 }
