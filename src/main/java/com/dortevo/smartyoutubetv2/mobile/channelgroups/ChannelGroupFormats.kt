@@ -30,23 +30,23 @@ object ChannelGroupFormats {
     fun parseSmartTube(raw: String?): List<ChannelGroupData> {
         if (raw.isNullOrBlank()) return emptyList()
         return split(raw, GROUPS_DELIM).mapNotNull { groupSpec ->
-            val g = split(groupSpec, GROUP_DELIM)
+            val fields = split(groupSpec, GROUP_DELIM)
             // Groups without an id or title are dropped. A repeated channelId keeps its first
             // entry.
-            val id = g.field(0) ?: return@mapNotNull null
-            val title = g.field(1) ?: return@mapNotNull null
-            val items = g.field(3)
+            val id = fields.field(0) ?: return@mapNotNull null
+            val title = fields.field(1) ?: return@mapNotNull null
+            val items = fields.field(3)
                 ?.let { split(it, ITEMS_DELIM).mapNotNull { item -> parseSmartTubeItem(item) } }
                 ?: emptyList()
-            ChannelGroupData(id = id, title = title, iconUrl = g.field(2), channels = items.distinctBy { it.channelId })
+            ChannelGroupData(id = id, title = title, iconUrl = fields.field(2), channels = items.distinctBy { it.channelId })
         }
     }
 
     private fun parseSmartTubeItem(spec: String): GroupChannel? {
-        val it = split(spec, ITEM_DELIM)
+        val fields = split(spec, ITEM_DELIM)
         // Items without a channelId are dropped.
-        val channelId = it.field(2) ?: return null
-        return GroupChannel(channelId = channelId, title = it.field(0), iconUrl = it.field(1))
+        val channelId = fields.field(2) ?: return null
+        return GroupChannel(channelId = channelId, title = fields.field(0), iconUrl = fields.field(1))
     }
 
     fun toSmartTube(groups: List<ChannelGroupData>): String {
@@ -344,17 +344,17 @@ object ChannelGroupFormats {
      */
     fun planMerge(existing: List<ChannelGroupData>, incoming: List<ChannelGroupData>): List<MergeStep> {
         // One step per title; a title repeated in [incoming] extends its earlier step.
-        val queuedByIndex = mutableListOf<MergeStep>()
+        val steps = mutableListOf<MergeStep>()
         for (group in incoming) {
             val title = group.title.trim()
             // Incoming groups with blank titles are ignored.
             if (title.isEmpty()) continue
             val key = title.lowercase()
             val match = existing.firstOrNull { it.title.trim().lowercase() == key }
-            val pendingIndex = queuedByIndex.indexOfFirst { it.title.trim().lowercase() == key }
+            val pendingIndex = steps.indexOfFirst { it.title.trim().lowercase() == key }
             // Channels already in the existing group or already queued for this title are not
             // added again.
-            val alreadyQueued = match?.channels.orEmpty() + queuedByIndex.getOrNull(pendingIndex)?.newChannels.orEmpty()
+            val alreadyQueued = match?.channels.orEmpty() + steps.getOrNull(pendingIndex)?.newChannels.orEmpty()
             val seen = alreadyQueued.map { it.channelId }.toSet()
             val fresh = group.channels
                 .distinctBy { it.channelId }
@@ -362,22 +362,22 @@ object ChannelGroupFormats {
             when {
                 // A queued step for the title takes priority over the existing match, so repeats
                 // extend it. For example, two incoming "Music" groups give one step.
-                pendingIndex >= 0 -> queuedByIndex[pendingIndex] = queuedByIndex[pendingIndex].let {
+                pendingIndex >= 0 -> steps[pendingIndex] = steps[pendingIndex].let {
                     it.copy(newChannels = it.newChannels + fresh)
                 }
                 match != null -> {
                     // A matched group that gains nothing gets no step, but a new title is queued
                     // even with no channels.
-                    if (fresh.isNotEmpty()) queuedByIndex.add(
+                    if (fresh.isNotEmpty()) steps.add(
                         MergeStep(match.id, match.title, match.iconUrl, fresh),
                     )
                 }
-                else -> queuedByIndex.add(
+                else -> steps.add(
                     MergeStep(null, title, group.iconUrl, fresh),
                 )
             }
         }
-        return queuedByIndex
+        return steps
     }
 
     /**

@@ -157,23 +157,23 @@ class ChannelGroupsStore private constructor(context: Context) {
         // older snapshot.
         reload()
 
-        var added = 0
-        var moved = 0
+        var addedGroups = 0
+        var addedChannels = 0
         // planMerge is evaluated once up front; create and addChannels reload during the loop but
         // do not change the plans being iterated.
         for (plan in ChannelGroupFormats.planMerge(groups, incoming)) {
             val targetId = plan.targetId
             if (targetId == null) {
                 create(plan.title, plan.newChannels, plan.iconUrl)
-                added++
+                addedGroups++
             } else {
                 addChannels(targetId, plan.newChannels)
             }
             // Counts the channels the plan lists, not the ones addChannels actually keeps.
-            moved += plan.newChannels.size
+            addedChannels += plan.newChannels.size
         }
         reload()
-        return ImportResult(added, moved)
+        return ImportResult(addedGroups, addedChannels)
     }
 
     /**
@@ -181,7 +181,7 @@ class ChannelGroupsStore private constructor(context: Context) {
      * Returns null when the file can't be opened or parsed.
      */
     @Throws(IOException::class)
-    fun import_(uri: Uri): ImportResult? {
+    fun import(uri: Uri): ImportResult? {
         // Sniff the magic bytes to tell a zip backup from json.
         val incoming = context.contentResolver.openInputStream(uri)?.use { input ->
             val stream = BufferedInputStream(input) // markable: both parsers must start from byte 0
@@ -192,16 +192,15 @@ class ChannelGroupsStore private constructor(context: Context) {
             val read = stream.read(header)
             stream.reset()
             // A file shorter than 4 bytes is never treated as a zip and goes to the json parser.
-            val parsed = if (read == 4 && ChannelGroupFormats.isZip(header)) {
+            if (read == 4 && ChannelGroupFormats.isZip(header)) {
                 ChannelGroupFormats.readBackupZip(stream)?.let { parts ->
                     ChannelGroupFormats.visibleGroups(parts, context.getString(R.string.mobile_groups_smarttube_subscriptions))
                 }
             } else {
-                val newpipe = stream.bufferedReader().readText()
-                ChannelGroupFormats.parseJson(newpipe, context.getString(R.string.mobile_groups_newpipe))
-                    ?: ChannelGroupFormats.parseText(newpipe, context.getString(R.string.mobile_groups_newpipe))
+                val text = stream.bufferedReader().readText()
+                ChannelGroupFormats.parseJson(text, context.getString(R.string.mobile_groups_newpipe))
+                    ?: ChannelGroupFormats.parseText(text, context.getString(R.string.mobile_groups_newpipe))
             }
-            parsed
         } ?: return null
         return merge(incoming)
     }

@@ -222,14 +222,14 @@ class FavoritesStore private constructor(context: Context) {
 
     @Throws(JSONException::class)
     private fun parse(json: JSONArray): List<FavoriteFolder> = (0 until json.length()).map { i ->
-        val obj = json.getJSONObject(i)
-        val videosArray = obj.getJSONArray("videos")
+        val folderJson = json.getJSONObject(i)
+        val videosArray = folderJson.getJSONArray("videos")
         // A user folder named exactly like any translated default is loaded as the default folder.
-        val stored = obj.getString("name")
+        val stored = folderJson.getString("name")
         // A default folder may also be stored under its name in some shipped language.
         val isDefault = stored.isEmpty() || stored in translatedDefaultNames
         FavoriteFolder(
-            id = obj.getLong("id"),
+            id = folderJson.getLong("id"),
             name = if (isDefault) defaultName else stored,
             hasDefaultName = isDefault,
             videos = (0 until videosArray.length()).map { j ->

@@ -11,6 +11,8 @@ import com.dortevo.sharedutils.helpers.DeviceHelpers
 import com.dortevo.smartyoutubetv2.common.exoplayer.selector.ExoFormatItem
 import com.dortevo.smartyoutubetv2.common.prefs.MainUIData
 import com.dortevo.smartyoutubetv2.common.prefs.PlayerData
+import com.dortevo.smartyoutubetv2.mobile.channelgroups.ChannelGroupsStore
+import com.dortevo.smartyoutubetv2.mobile.download.DownloadStore
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -35,20 +37,20 @@ class MobilePrefs private constructor(context: Context) {
 
     init {
         val saved = readIntList(KEY_SECTION_ORDER)?.toMutableList() ?: DEFAULT_SECTION_ORDER.toMutableList()
-        // -1000 goes right after 3, or at the end if 3 is absent. Either way it is present before
+        // Favorites go right after 3, or at the end if 3 is absent. Either way they are present before
         // the index lookups below.
-        if (-1000 !in saved) {
+        if (FavoritesStore.SECTION_ID !in saved) {
             val idx = saved.indexOf(3)
-            saved.add(if (idx == -1) saved.size else idx + 1, -1000)
+            saved.add(if (idx == -1) saved.size else idx + 1, FavoritesStore.SECTION_ID)
         }
-        // Insert -1001 and then -1002 right after -1000, only if not already present
-        if (-1001 !in saved) {
-            saved.add(saved.indexOf(-1000) + 1, -1001)
+        // Insert downloads and then channel groups right after favorites, only if not already present
+        if (DownloadStore.SECTION_ID !in saved) {
+            saved.add(saved.indexOf(FavoritesStore.SECTION_ID) + 1, DownloadStore.SECTION_ID)
         }
-        if (-1002 !in saved) {
-            // Both inserts use the same slot after -1000, so -1002 lands ahead of -1001, matching
-            // the default order -1000, -1002, -1001.
-            saved.add(saved.indexOf(-1000) + 1, -1002)
+        if (ChannelGroupsStore.SECTION_ID !in saved) {
+            // Both inserts use the same slot after favorites, so channel groups land ahead of downloads,
+            // matching the default order favorites, channel groups, downloads.
+            saved.add(saved.indexOf(FavoritesStore.SECTION_ID) + 1, ChannelGroupsStore.SECTION_ID)
         }
         sectionOrder.addAll(saved)
         recentSearches.addAll(readStringList(KEY_RECENT_SEARCHES))
@@ -142,8 +144,8 @@ class MobilePrefs private constructor(context: Context) {
         if (appliedVersion >= DEFAULTS_VERSION) return
 
         // v1: background mode
-        if (appliedVersion < 1 && playerData.backgroundMode == 0) {
-            playerData.backgroundMode = 2
+        if (appliedVersion < 1 && playerData.backgroundMode == PlayerData.BACKGROUND_MODE_DEFAULT) {
+            playerData.backgroundMode = PlayerData.BACKGROUND_MODE_PIP
         }
         // v2: subscription groups
         if (appliedVersion < 2) {
@@ -208,9 +210,9 @@ class MobilePrefs private constructor(context: Context) {
             5,
             12,
             3,
-            -1000,
-            -1002,
-            -1001,
+            FavoritesStore.SECTION_ID,
+            ChannelGroupsStore.SECTION_ID,
+            DownloadStore.SECTION_ID,
             8,
             14,
             19,

@@ -110,7 +110,7 @@ class BrowseActivity : ScreenActivity(), BrowseView {
             REQUEST_IMPORT_GROUPS -> {
                 // A null result means the import threw. Zero groups and zero channels together
                 // mean the file was read but had nothing to add.
-                val result = runCatching { ChannelGroupsStore.instance(this).import_(uri) }.getOrNull()
+                val result = runCatching { ChannelGroupsStore.instance(this).import(uri) }.getOrNull()
                 // довгий тост для результату імпорту груп
                 MessageHelpers.showLongMessage(this, when {
                     result == null -> getString(R.string.mobile_groups_import_error)
