@@ -1,5 +1,6 @@
 package com.dortevo.smartyoutubetv2.mobile.playback
 
+import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationChannel
@@ -214,7 +215,7 @@ internal class PlaybackMediaSession(
         PlaybackService.currentNotification = notification
         // POST_NOTIFICATIONS is only enforced from API 33 on
         if (Build.VERSION.SDK_INT >= 33 &&
-            ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
             return
         }

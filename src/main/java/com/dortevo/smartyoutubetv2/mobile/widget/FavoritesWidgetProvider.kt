@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.widget.RemoteViews
 import com.dortevo.smartyoutubetv2.mobile.R
+import com.dortevo.smartyoutubetv2.mobile.prefs.FavoritesStore
 import com.dortevo.smartyoutubetv2.mobile.ui.splash.SplashActivity
 
 /**
@@ -71,7 +72,7 @@ class FavoritesWidgetProvider : AppWidgetProvider() {
             val headerIntent = PendingIntent.getActivity(
                 context,
                 2,
-                Intent(context, SplashActivity::class.java).putExtra(EXTRA_OPEN_SECTION, -1000),
+                Intent(context, SplashActivity::class.java).putExtra(EXTRA_OPEN_SECTION, FavoritesStore.SECTION_ID),
                 headerFlags,
             )
             views.setOnClickPendingIntent(R.id.widget_header, headerIntent)
