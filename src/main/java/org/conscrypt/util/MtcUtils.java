@@ -77,9 +77,9 @@ public final class MtcUtils {
         }
 
         try {
-            ByteBuffer derCertBuf = ByteBuffer.wrap(principal.getEncoded());
-            ByteBuffer subjectSeq = DerUtils.readSequence(derCertBuf);
-            if (derCertBuf.hasRemaining()) {
+            ByteBuffer derSubjectBuf = ByteBuffer.wrap(principal.getEncoded());
+            ByteBuffer subjectSeq = DerUtils.readSequence(derSubjectBuf);
+            if (derSubjectBuf.hasRemaining()) {
                 throw new CertificateException("Trailing data outside Subject RDNSequence");
             }
 
@@ -149,10 +149,10 @@ public final class MtcUtils {
 
             ByteBuffer sigAlgSeq = DerUtils.readSequence(extSeq);
 
-            String string = DerUtils.readOid(sigAlgSeq);
-            if (!isMlDsaOid(string)) {
+            String sigAlgOid = DerUtils.readOid(sigAlgSeq);
+            if (!isMlDsaOid(sigAlgOid)) {
                 throw new CertificateException(
-                        "Unsupported MTC CA signature algorithm OID: " + string);
+                        "Unsupported MTC CA signature algorithm OID: " + sigAlgOid);
             }
 
             if (sigAlgSeq.hasRemaining()) {
@@ -160,7 +160,7 @@ public final class MtcUtils {
                         "Unexpected parameters in MTC CA sigAlg AlgorithmIdentifier");
             }
 
-            return string;
+            return sigAlgOid;
         } catch (SerializationException e) {
             throw new CertificateException(
                     "Failed to parse mtcCertificationAuthority extension", e);
@@ -283,7 +283,7 @@ public final class MtcUtils {
 
         ByteBuffer buf = ByteBuffer.wrap(proof);
 
-        byte[] ourCosignerId = null;
+        byte[] caSignature = null;
         byte[] previousCosignerId = null;
         while (buf.hasRemaining()) {
             int idLen = readUint8(buf);
@@ -303,11 +303,11 @@ public final class MtcUtils {
             byte[] sig = readBytes(buf, sigLen);
 
             if (Arrays.equals(cosignerId, caId)) {
-                ourCosignerId = sig;
+                caSignature = sig;
             }
         }
 
-        return ourCosignerId;
+        return caSignature;
     }
 
     private static int compareCosignerIds(byte[] first, byte[] second) {
