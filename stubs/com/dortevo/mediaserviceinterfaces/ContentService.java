@@ -26,6 +26,5 @@ public interface ContentService {
     Observable<MediaGroup> getChannelSearchObserve(String channelId, String query);
     Observable<MediaGroup> getSearchObserve(String query);
     Observable<List<String>> getSearchTagsObserve(String query);
-    /** Up next for a video. */
     Observable<MediaGroup> continueGroupObserve(MediaGroup group);
 }
